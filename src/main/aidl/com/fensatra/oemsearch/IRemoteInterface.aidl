@@ -1,0 +1,5 @@
+package com.fensatra.oemsearch;
+
+interface IRemoteInterface {
+    int getAddress();
+}
