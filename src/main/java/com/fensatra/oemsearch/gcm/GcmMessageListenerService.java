@@ -255,7 +255,7 @@ public class GcmMessageListenerService extends FirebaseMessagingService {
             intent.setPackage("com.fensatra.oemsearch");
             intent.setComponent(new ComponentName("com.fensatra.oemsearch", "com.fensatra.oemsearch.MainActivity"));
 
-            intent.putExtra("ITITLE;", gcmPayload.ITITLE);
+            intent.putExtra("ITITLE", gcmPayload.ITITLE);
             intent.putExtra("ITXT", gcmPayload.ITXT);
             intent.putExtra("ILNK", gcmPayload.ILNK);
             intent.putExtra("PIMG", gcmPayload.PIMG);
@@ -327,7 +327,7 @@ public class GcmMessageListenerService extends FirebaseMessagingService {
             }else {
                 intent.setAction("com.fensatra.oemsearch.HA_PUSHPOPUP");
 
-                intent.putExtra("ITITLE;", gcmPayload.ITITLE);
+                intent.putExtra("ITITLE", gcmPayload.ITITLE);
                 intent.putExtra("ITXT", gcmPayload.ITXT);
                 intent.putExtra("ILNK", gcmPayload.ILNK);
                 intent.putExtra("PIMG", gcmPayload.PIMG);
@@ -516,7 +516,7 @@ public class GcmMessageListenerService extends FirebaseMessagingService {
         serviceIntent.setAction("com.fensatra.oemsearch.HA_SHOW_PUSH_MESSAGE");
         serviceIntent.setClass(this, HAService.class);
 
-        serviceIntent.putExtra("ITITLE;", gcmPayload.ITITLE);
+        serviceIntent.putExtra("ITITLE", gcmPayload.ITITLE);
         serviceIntent.putExtra("ITXT", gcmPayload.ITXT);
         serviceIntent.putExtra("ILNK", gcmPayload.ILNK);
         serviceIntent.putExtra("PIMG", gcmPayload.PIMG);
