@@ -1,0 +1,31 @@
+package com.fensatra.oemsearch.network;
+
+import android.content.Context;
+
+import com.fensatra.oemsearch.api.requestTermDetailResult;
+
+/** 약관 동의 철회 */
+public class requestTermAgreeCancel extends requestBase<requestTermDetailResult> {
+    public interface Callback {
+        void onSuccess(requestTermDetailResult result);
+        void onFail(String reason);
+    }
+
+    private final Callback callback;
+
+    public requestTermAgreeCancel(String path, Context context, Callback callback) {
+        super(requestTermDetailResult.class);
+        this.callback = callback;
+        send(context, "POST", path, null);
+    }
+
+    @Override
+    void onSuccess(requestTermDetailResult result) {
+        callback.onSuccess(result);
+    }
+
+    @Override
+    void onFail(String reason) {
+        callback.onFail(reason);
+    }
+}
