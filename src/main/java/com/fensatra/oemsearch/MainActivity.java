@@ -2192,7 +2192,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    // 가이드 확인 여부만 남기고 저장된 정보를 모두 지운다.
+    // 가이드 확인 여부와 서버 주소만 남기고 저장된 정보를 모두 지운다.
     private void removeAllInformation() {
         boolean resaveNaverSeen = false;
         try {
@@ -2200,10 +2200,12 @@ public class MainActivity extends AppCompatActivity
             if ((temp != null) && temp.equals("true")) {
                 resaveNaverSeen = true;
             }
+            String server = PreferenceUtil.getStringNoEncodingSharedPreference(this, "serveraddress");
             PreferenceUtil.deleteAllSharedPreference(this);
             if (resaveNaverSeen) {
                 PreferenceUtil.setStringNoEncodingSharedPreference(this, "guide_naver_see", "true");
             }
+            PreferenceUtil.setStringNoEncodingSharedPreference(this, "serveraddress", server);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -341,7 +341,7 @@ public class TermDialogFragment extends DialogFragment {
                                     }
 
                                     requestTermAgreeAPI agree = new requestTermAgreeAPI();
-                                    agree.ctn = PreferenceUtil.getStringNoEncodingSharedPreference(getActivity(), "CTN");
+                                    agree.ctn = PreferenceUtil.getStringSharedPreference(getActivity(), "CTN");
                                     // The request array and the loop bound both come from the same
                                     // six-item list, so termlist.length equals adapter.getCount().
                                     // Changing one source without the other would leave null slots

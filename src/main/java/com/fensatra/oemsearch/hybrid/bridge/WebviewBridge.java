@@ -124,7 +124,7 @@ public class WebviewBridge {
             mHeader.com_info = "LGU";
             mHeader.ha_ver = ((MainActivity) mContext).getAppVersion();
             mHeader.seq_member = PreferenceUtil.getStringSharedPreference(mContext, "seq_member");
-            mHeader.ctn = PreferenceUtil.getStringNoEncodingSharedPreference(mContext, "CTN");
+            mHeader.ctn = PreferenceUtil.getStringSharedPreference(mContext, "CTN");
 
             mHeader.Client_Type = "WEB";
 
