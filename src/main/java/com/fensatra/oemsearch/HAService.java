@@ -212,7 +212,7 @@ public class HAService extends Service{
                 Thread.sleep(300);
 
                 Intent intent2 = new Intent();
-                intent2.addFlags(32);
+                intent2.addFlags(32 | Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent2.setAction("com.fensatra.oemsearch.HA_SHOW_GUIDE");
                 intent2.setComponent(new ComponentName("com.fensatra.oemsearch", "com.fensatra.oemsearch.MainActivity"));
                 startActivity(intent2);

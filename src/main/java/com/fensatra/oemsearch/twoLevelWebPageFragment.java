@@ -313,7 +313,7 @@ public class twoLevelWebPageFragment extends Fragment implements OnBridgeListene
 		    	queryList.add(2, paramter[1]);
 		    	queryList.add(3, paramter[2]);
 		    	queryList.add(4, paramter[3]);
-		    	queryList.add(15, paramter[4]);
+		    	queryList.add(16, paramter[4]);
 	    	
 		    	if(url.equals("/search/top")){
 		        	new requestSearchTOP("/search/top", getActivity(), queryList,false, new requestSearchTOP.Callback(){

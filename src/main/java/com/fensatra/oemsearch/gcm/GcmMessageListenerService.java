@@ -410,11 +410,13 @@ public class GcmMessageListenerService extends FirebaseMessagingService {
                     boolValue = true;
                 }
             }
-            //모든 데이터 삭제
+            String server = PreferenceUtil.getStringNoEncodingSharedPreference(this, "serveraddress");
+            //서버 주소 외 모든 데이터 삭제
             PreferenceUtil.deleteAllSharedPreference(this);
             if (boolValue) {
                 PreferenceUtil.setStringNoEncodingSharedPreference(this, "guide_naver_see", "true");
             }
+            PreferenceUtil.setStringNoEncodingSharedPreference(this, "serveraddress", server);
         }catch (Exception e){
             e.printStackTrace();
         }
