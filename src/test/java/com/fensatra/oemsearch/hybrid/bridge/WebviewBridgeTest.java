@@ -262,6 +262,16 @@ public class WebviewBridgeTest {
         bridge.goNewActivity(base + "/search/1001", "javascript:init()");
         assertTrue(shown() instanceof topWebPageFragment);
         assertEquals(base + "/search/1001", shadowOf(web(shown())).getLastLoadedUrl());
+        // 페이지 시작과 끝: 진행 표시를 켰다 끄고, 끝나면 initFunction 을 한 번 실행한다
+        WebView top = web(shown());
+        View spinner = shown().getView().findViewById(R.id.progressBar);
+        shadowOf(top).getWebViewClient().onPageStarted(top, base + "/search/1001", null);
+        idle();
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        shadowOf(top).getWebViewClient().onPageFinished(top, base + "/search/1001");
+        idle();
+        assertEquals(View.GONE, spinner.getVisibility());
+        assertEquals("javascript:init()", shadowOf(top).getLastLoadedUrl());
 
         fromPageThread(() -> bridge.closeActivity("javascript:afterClose()"));
         assertTrue(shown() instanceof webviewFragment);
