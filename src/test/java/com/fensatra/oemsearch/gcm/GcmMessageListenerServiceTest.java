@@ -97,6 +97,7 @@ public class GcmMessageListenerServiceTest {
 
         push("PSTYLE", "IP", "ITITLE", "이미지 팝업", "PIMG", uri, "BTN2LNK", "", "RSVD1", "");
         assertTrue(StandIn.waitFor(() -> posted().size() == 2));
+        assertNotNull(last().extras.get(Notification.EXTRA_PICTURE));
         assertEquals(P + "HA_PUSHPOPUP", opens(last()).getAction());
         assertEquals("이미지 팝업", opens(last()).getStringExtra("ITITLE"));
     }

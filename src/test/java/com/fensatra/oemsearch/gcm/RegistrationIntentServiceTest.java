@@ -42,7 +42,7 @@ public class RegistrationIntentServiceTest {
         String pushToken = plain("gcmRegID");
         assertEquals(pushToken, StandIn.SERVER.gatewayDevices.get(ctn));
         assertEquals(pushToken, StandIn.SERVER.pushRegistrations.get(ctn));
-        assertEquals(12 * 60 * 60 * 1000L,
+        assertEquals(6 * 60 * 60 * 1000L,
                 shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().getIntervalMs());
         assertEquals(ctn, StandIn.SERVER.tokens.get(plain("token").substring("Bearer ".length())));
         assertEquals(StandIn.SERVER.members.get(ctn), PreferenceUtil.getStringSharedPreference(app, "seq_member"));

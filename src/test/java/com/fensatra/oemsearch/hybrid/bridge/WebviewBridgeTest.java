@@ -367,7 +367,6 @@ public class WebviewBridgeTest {
                 assertArrayEquals(new double[]{37.5663, 126.9779, 37.5716, 126.9769},
                         route.getDoubleArrayExtra(WebviewBridge.NAVI_EXTERNAL_EXTRA_VALUE), 1e-9);
                 assertEquals("광화문 커피", route.getStringExtra(WebviewBridge.NAVI_EXTERNAL_EXTRA_ADD_VALUE_2));
-                event = route;
             }
         }
         assertEquals(2, shadowOf(app).getBroadcastIntents().stream()
