@@ -180,6 +180,8 @@ public class Start {
     /** 사용자(와 페이지)의 한 단계. */
     private void play(String step) throws Exception {
         String arg = step.substring(step.indexOf(':') + 1);
+        String name = arg.split("\\(")[0];
+        String inside = arg.contains("(") ? arg.substring(arg.indexOf('(') + 1, arg.lastIndexOf(')')) : "";
         Dialog d = dialog();
         List<View> windows = windows();
         View over = windows.isEmpty() ? null : windows.get(windows.size() - 1);
@@ -209,8 +211,7 @@ public class Start {
             }
         } else if (step.startsWith("intent:")) {
             // 연락처 앱이 떠 있는 화면에 다시 보내는 인텐트
-            String inside = arg.contains("(") ? arg.substring(arg.indexOf('(') + 1, arg.lastIndexOf(')')) : "";
-            open(extras(new Intent(action(arg.split("\\(")[0])).setClass(app, MainActivity.class), pairs(inside, ",")));
+            open(extras(new Intent(action(name)).setClass(app, MainActivity.class), pairs(inside, ",")));
         } else if (step.equals("grant") || step.equals("deny")) {
             ShadowActivity.PermissionsRequest r = activity == null ? null : shadowOf(activity).getLastRequestedPermission();
             if (r == null || r == answered) {
@@ -230,17 +231,15 @@ public class Start {
         } else if (step.startsWith("bridge:")) {
             WebView web = find(top() != null ? top().getView() : null, WebView.class);
             Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface("HA_NativeIF");
-            String method = arg.split("\\(")[0];
-            String inside = arg.contains("(") ? arg.substring(arg.indexOf('(') + 1, arg.lastIndexOf(')')) : "";
             String[] given = inside.isEmpty() ? new String[0] : inside.split(",", -1);
             for (Method m : bridge == null ? new Method[0] : bridge.getClass().getMethods()) {
-                Object[] args = m.getName().equals(method) ? convert(m.getParameterTypes(), given) : null;
+                Object[] args = m.getName().equals(name) ? convert(m.getParameterTypes(), given) : null;
                 if (args != null) {
                     say("returned " + m.invoke(bridge, args));
                     return;
                 }
             }
-            say("no HA_NativeIF." + method + " taking (" + inside + ") on top");
+            say("no HA_NativeIF." + name + " taking (" + inside + ") on top");
         } else {
             throw new IllegalArgumentException("step " + step);
         }
@@ -324,7 +323,8 @@ public class Start {
             say("dialog");
             texts(d.getWindow().getDecorView());
         }
-        for (View w : windows()) {
+        List<View> windows = windows();
+        for (View w : windows) {
             say("window " + ((WindowManager.LayoutParams) w.getLayoutParams()).getTitle());
             texts(w);
         }
@@ -341,42 +341,42 @@ public class Start {
             say("broadcast" + describe(sent.get(broadcasts)));
         }
         // 시스템처럼, 이 앱의 MainActivity 와 서비스는 차례로 실행한다
-        List<Intent> run = new ArrayList<>();
+        List<Intent> screens = new ArrayList<>();
+        List<Intent> ours = new ArrayList<>();
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
             say("started activity" + describe(i));
             ComponentName c = i.getComponent() != null ? i.getComponent() : i.resolveActivity(app.getPackageManager());
             if (c != null && c.getClassName().equals(MainActivity.class.getName())) {
-                run.add(i);
+                screens.add(i);
             }
         }
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             say("started service" + describe(i));
             if (i.getComponent() != null && i.getComponent().getPackageName().equals(PKG)) {
-                run.add(i);
+                ours.add(i);
             }
         }
         Intent result = activity == null ? null : shadowOf(activity).getResultIntent();
         if (result != null || activity != null && activity.isFinishing()) {
             say("result" + (result == null ? " none" : describe(result)) + (activity.isFinishing() ? ", finishing" : ""));
         }
-        if (activity != null || !windows().isEmpty()) {
-            png(n, d);
+        if (activity != null || !windows.isEmpty()) {
+            png(n, d, windows);
         }
-        for (Intent i : run) {
-            if (i.getComponent() != null && !i.getComponent().getClassName().equals(MainActivity.class.getName())) {
-                service(i);
-            } else {
-                open(i);
-            }
+        for (Intent i : screens) {
+            open(i);
         }
-        if (!run.isEmpty()) {
+        for (Intent i : ours) {
+            service(i);
+        }
+        if (!screens.isEmpty() || !ours.isEmpty()) {
             settle();
             show(n);
         }
     }
 
     /** 화면 크기의 PNG: 액티비티, 대화상자, 앱이 띄운 창을 차례로 겹친다. */
-    private void png(int n, Dialog d) throws Exception {
+    private void png(int n, Dialog d, List<View> windows) throws Exception {
         DisplayMetrics screen = app.getResources().getDisplayMetrics();
         Bitmap bitmap = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -385,7 +385,7 @@ public class Start {
         } else {
             canvas.drawColor(0xff404040); // 뒤의 홈 화면
         }
-        List<View> layers = windows();
+        List<View> layers = new ArrayList<>(windows);
         if (d != null) {
             canvas.drawColor(0x99000000);
             layers.add(0, d.getWindow().getDecorView());
