@@ -202,7 +202,7 @@ public class HAReceiver extends BroadcastReceiver {
                                 if (appTasks != null) {
                                     if (appTasks.size() > 0) {
                                         for (int i = 0; i < appTasks.size(); i++) {
-                                            if (appTasks.get(i).getTaskInfo().topActivity.getPackageName().equals("com.fensatra.oemsearch")) {
+                                            if (appTasks.get(i).getTaskInfo().topActivity != null && appTasks.get(i).getTaskInfo().topActivity.getPackageName().equals("com.fensatra.oemsearch")) {
                                                 appTasks.get(i).finishAndRemoveTask();
                                             }
                                         }
@@ -213,7 +213,7 @@ public class HAReceiver extends BroadcastReceiver {
                     }
                     return;
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
             } else if (intent.getAction().equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 try {

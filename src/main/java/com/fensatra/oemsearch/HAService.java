@@ -79,6 +79,7 @@ public class HAService extends Service{
                     stopSelf();
                 }
             });
+            removeView();
             mView = inflate.inflate(R.layout.push_dialog_title_body_two_btn , mPopupMessagelayout);
             try {
                 payload = new GcmPayload();
@@ -151,11 +152,11 @@ public class HAService extends Service{
                             newIntent.setPackage("com.fensatra.oemsearch");
                             newIntent.setComponent(new ComponentName("com.fensatra.oemsearch",
                                     "com.fensatra.oemsearch.MainActivity"));
-                            if (payload.BTN2TYPE.equals("LU")) {
+                            if ("LU".equals(payload.BTN2TYPE)) {
                                 newIntent.putExtra("poi_id", "push");
                                 newIntent.putExtra("X", payload.BTN2LNK);
                                 newIntent.putExtra("Query", "");
-                            } else if (payload.BTN2TYPE.equals("LN")) {
+                            } else if ("LN".equals(payload.BTN2TYPE)) {
                                 newIntent.putExtra("poi_id", "home");
                                 newIntent.putExtra("Query", "");
                             }
@@ -204,6 +205,7 @@ public class HAService extends Service{
             }
             catch(Exception e) {
                 e.printStackTrace();
+                stopSelf();
             }
         } else if (intent.getAction().equalsIgnoreCase("com.fensatra.oemsearch.HA_SERVICE_STOP")) {
             stopSelf();
@@ -273,7 +275,7 @@ public class HAService extends Service{
         removeView();
     }
     private void removeView(){
-        if(mWindowManager!= null && mView!=null)
+        if(mWindowManager!= null && mView!=null && mView.getParent()!=null)
             mWindowManager.removeView(mView);
     }
 }

@@ -344,8 +344,8 @@ public class MainActivity extends AppCompatActivity
                         Y = "0";
                     } else {
                         try {
-                            X = intent.getStringExtra("X");
-                            Y = intent.getStringExtra("Y");
+                            X = (String) intent.getExtras().get("X");
+                            Y = (String) intent.getExtras().get("Y");
                         } catch (ClassCastException e) {
                             X = ((Double) intent.getDoubleExtra("X", 0)).toString();
                             Y = ((Double) intent.getDoubleExtra("Y", 0)).toString();
@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity
                             Logger.d("MainActivity465");
                             if (query.get(1).equals("push")) {
                                 for (int j = 0; j < 17; j++) {
-                                    query.add(j, null);
+                                    query.set(j, null);
                                 }
                             }
                             try {
@@ -620,6 +620,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getContentResolver().unregisterContentObserver(rotationObserver);
     }
 
     public void setCallNumber(String number) {
@@ -1131,7 +1132,9 @@ public class MainActivity extends AppCompatActivity
                     Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED;
             if (permissionCheck) {
                 boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
-                if (showRationale) {
+                // The first time, before any request, there is no rationale either: ask then too.
+                if (showRationale || !"true".equals(PreferenceUtil.getStringNoEncodingSharedPreference(this, "call_permission_asked"))) {
+                    PreferenceUtil.setStringNoEncodingSharedPreference(this, "call_permission_asked", "true");
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1111);
                 } else {
                     showPopupTwoBtn("권한 설정", "앱 설정 화면에서 번호안내 서비스의 '전화' 권한을 허용해주세요", null, "설정하기", "movecallsetting");
@@ -1146,10 +1149,11 @@ public class MainActivity extends AppCompatActivity
     public boolean checkAlertWindowPermissions() {
         boolean permcheck = true;
         if (Build.VERSION.SDK_INT >= 23) {
-            boolean permissionCheck = ContextCompat.checkSelfPermission(this,
-                    Manifest.permission.SYSTEM_ALERT_WINDOW) != PackageManager.PERMISSION_GRANTED;
+            // Drawing over other apps is a special permission: it is granted on its settings screen.
+            boolean permissionCheck = !Settings.canDrawOverlays(this);
             if (permissionCheck) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW}, 1111);
+                startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())),
+                        Defines.PERMISSION_DATA.PERMISSION_RESULT_CODE_OVERLAY);
                 permcheck = false;
             }
         }
@@ -1962,7 +1966,7 @@ public class MainActivity extends AppCompatActivity
                         if (payload.BTN2.equals("닫기") || payload.BTN2.equals("취소")) {
                             alert.dismiss();
                         } else {
-                            if (payload.BTN2TYPE.equals("LU")) {
+                            if ("LU".equals(payload.BTN2TYPE)) {
                                 alert.dismiss();
                                 query = new ArrayList<>();
                                 for (int i = 0; i < 17; i++)
@@ -2008,10 +2012,10 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
 
-                    if (payload.BTN1.equals("닫기") || payload.BTN1.equals("취소")) {
+                    if ("닫기".equals(payload.BTN1) || "취소".equals(payload.BTN1)) {
                         alert.dismiss();
                     } else {
-                        if (payload.BTN1TYPE.equals("LU")) {
+                        if ("LU".equals(payload.BTN1TYPE)) {
                             alert.dismiss();
                             query = new ArrayList<>();
                             for (int i = 0; i < 17; i++)

@@ -39,14 +39,17 @@ public class TermDetailFragment extends Fragment {
             @Override
             public void onSuccess(requestTermDetailResult result) throws JsonIOException {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    webView.loadData(Html.fromHtml(result.RESULTDATA.termsContent, Html.FROM_HTML_MODE_LEGACY).toString(), "text/html;charset=UTF-8;", null);
+                    webView.loadDataWithBaseURL(null, Html.fromHtml(result.RESULTDATA.termsContent, Html.FROM_HTML_MODE_LEGACY).toString(), "text/html", "UTF-8", null);
                 } else{
-                    webView.loadData(Html.fromHtml(result.RESULTDATA.termsContent).toString(), "text/html;charset=UTF-8;", null);
+                    webView.loadDataWithBaseURL(null, Html.fromHtml(result.RESULTDATA.termsContent).toString(), "text/html", "UTF-8", null);
                 }
             }
 
             @Override
             public void onFail(String errorstr) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().getFragmentManager().popBackStack();
                 ((MainActivity) getActivity()).showPopup(R.string.terms_server_error_title, R.string.terms_server_error_body, null, null, true);
             }

@@ -688,6 +688,8 @@ public class TermDialogFragment extends DialogFragment {
     /* OEM으로부터 권한이 허용됨 */
     public void grantAgree() {
         permissionAgree = true;
+        // Agreed: the stop that removing or finishing brings sends no refusal.
+        dontCallAddressBook = true;
         // Mirrors the success path of runApplication without the service start or the settings
         // write.
         if(showWeb) {

@@ -67,7 +67,11 @@ public class TermHuhuFragment extends Fragment {
                         Log.d(TAG, "go whowho market");
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ktcs.whowho"));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        getActivity().startActivity(intent);
+                        try {
+                            getActivity().startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                     sendTermAgreeResultToOEM(true);
                     if (android.os.Build.VERSION.SDK_INT >= 21) {

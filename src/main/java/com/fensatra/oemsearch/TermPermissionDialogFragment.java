@@ -82,6 +82,16 @@ public class TermPermissionDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Left within the first second: the intro is still up, so its task is posted again.
+        if (mIntroImage.getVisibility() == View.VISIBLE) {
+            mHandler.removeCallbacks(mRunnable);
+            mHandler.postDelayed(mRunnable, 1000);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         mHandler.removeCallbacks(mRunnable);

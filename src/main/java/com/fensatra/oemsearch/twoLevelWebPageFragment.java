@@ -65,28 +65,28 @@ public class twoLevelWebPageFragment extends Fragment implements OnBridgeListene
 		String[] paramter = getArguments().getStringArray("Query");
 		queryList = new ArrayList<String>(18);		
 
-    	for (int i=0; i < 17; i++) {
+    	for (int i=0; i < 18; i++) {
     		queryList.add(i, null);
     	}
-    	queryList.add(0, paramter[0]);
-    	queryList.add(1, null);
-    	queryList.add(2, paramter[1]);
-    	queryList.add(3, paramter[2]);
-    	queryList.add(4, paramter[3]);
-    	queryList.add(6, paramter[5]);
-    	queryList.add(16, paramter[4]);
+    	queryList.set(0, paramter[0]);
+    	queryList.set(1, null);
+    	queryList.set(2, paramter[1]);
+    	queryList.set(3, paramter[2]);
+    	queryList.set(4, paramter[3]);
+    	queryList.set(6, paramter[5]);
+    	queryList.set(16, paramter[4]);
     	
     	if(paramter.length >6)
     	{
-        	queryList.add(7, paramter[6]);
-        	queryList.add(8, paramter[7]);
-        	queryList.add(9, paramter[8]);
-        	queryList.add(10, paramter[9]);
-        	queryList.add(11, paramter[10]);
-        	queryList.add(12, paramter[11]);
-        	queryList.add(13, paramter[12]);
-        	queryList.add(14, paramter[13]);
-        	queryList.add(17, paramter[14]);  	
+        	queryList.set(7, paramter[6]);
+        	queryList.set(8, paramter[7]);
+        	queryList.set(9, paramter[8]);
+        	queryList.set(10, paramter[9]);
+        	queryList.set(11, paramter[10]);
+        	queryList.set(12, paramter[11]);
+        	queryList.set(13, paramter[12]);
+        	queryList.set(14, paramter[13]);
+        	queryList.set(17, paramter[14]);  	
     	}
 		
 		hash = PreferenceUtil.getStringNoEncodingSharedPreference(getActivity(),"CTN_IMSI_HASH");

@@ -19,6 +19,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,24 @@ public class HAServiceTest {
         assertEquals("push", open.getStringExtra("poi_id"));
         assertEquals("http://push.example/23", open.getStringExtra("X"));
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    // 23: 두 번째 푸시는 첫 팝업을 치우고 뜬다; 종류 없는 두 번째 버튼은 홈 검색 화면을 연다
+    @Test
+    public void secondPushReplacesTheFirstOverlay() {
+        ServiceController<HAService> c = start(new Intent(P + "HA_SHOW_PUSH_MESSAGE").putExtra("PTITLE", "첫 소식"));
+        c.withIntent(new Intent(P + "HA_SHOW_PUSH_MESSAGE").putExtra("PTITLE", "둘째 소식").putExtra("BTN2", "보기"))
+                .startCommand(0, 2);
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
+        assertEquals(1, windows.getViews().size());
+        View popup = windows.getViews().get(0);
+        assertEquals("둘째 소식", ((TextView) popup.findViewById(R.id.push_title)).getText().toString());
+
+        popup.findViewById(R.id.two_btn).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(P + "HA_SEARCHVIEW", open.getAction());
+        assertNull(open.getStringExtra("poi_id"));
+        assertTrue(shadowOf(c.get()).isStoppedBySelf());
     }
 
     // 23: 가이드 화면을 열고, HA_SERVICE_STOP 은 서비스를 멈추고, bind 는 IRemoteInterface 를 준다

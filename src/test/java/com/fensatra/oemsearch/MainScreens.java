@@ -18,6 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** MainActivity 테스트 공통: OEM 이 보내는 인텐트로 띄우고, 지금 화면과 팝업, 결과를 읽는다. */
 final class MainScreens {
     static final String PKG = "com.fensatra.oemsearch.";
+    /** start 가 마지막으로 띄운 화면의 생명주기 */
+    static org.robolectric.android.controller.ActivityController<MainActivity> controller;
 
     private MainScreens() {
     }
@@ -34,7 +36,7 @@ final class MainScreens {
 
     /** before: onCreate 뒤, onResume 전에 할 일 (서버 주소, 선호값) */
     static MainActivity start(Intent intent, Consumer<Context> before) {
-        org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).create();
+        org.robolectric.android.controller.ActivityController<MainActivity> c = controller = Robolectric.buildActivity(MainActivity.class, intent).create();
         before.accept(c.get());
         c.start().resume().visible();
         idle();

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.fensatra.oemsearch.util.PreferenceUtil;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import static com.fensatra.oemsearch.MainScreens.*;
 import static org.junit.Assert.*;
@@ -45,6 +47,27 @@ public class PushPopupTest {
         d.findViewById(R.id.two_btn).performClick();
         assertFalse(d.isShowing());
         assertEquals(LINK, pushUrl(a));
+    }
+
+    // 작업 7: 버튼 이름이나 종류가 없는 팝업도 버튼을 누르면 닫힌다; 다른 앱 위에 그리기는 설정 화면에서 받는다
+    @Test
+    public void pushPopupWithoutButtonTypesCloses() {
+        MainActivity a = start(new Intent(PKG + "HA_PUSHPOPUP").putExtra("PTITLE", "소식").putExtra("BTN2", "보기"), c -> {
+            StandIn.pointAt(c);
+            shadowOf((Application) c.getApplicationContext()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        });
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        d.findViewById(R.id.two_btn).performClick();
+        assertFalse(d.isShowing());
+        d.show();
+        d.findViewById(R.id.one_btn).performClick();
+        assertFalse(d.isShowing());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        assertTrue(a.checkAlertWindowPermissions());
+        ShadowSettings.setCanDrawOverlays(false);
+        assertFalse(a.checkAlertWindowPermissions());
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(a).getNextStartedActivity().getAction());
     }
 
     // 작업 8: 동의 후 poi_id pushhome + ILNK -> PushWebPageFragment 가 ILNK 를 연다

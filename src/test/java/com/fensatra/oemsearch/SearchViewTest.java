@@ -3,6 +3,8 @@ package com.fensatra.oemsearch;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.fensatra.oemsearch.util.PreferenceUtil;
@@ -41,13 +43,20 @@ public class SearchViewTest {
     public void homeGoesThroughPermissionToHomePage() {
         MainActivity a = agreed(searchView("01055503001", "home"));
         assertTrue(screen(a) instanceof TermPermissionDialogFragment);
+        // 1초 안에 나갔다 돌아와도 소개 그림 뒤에 권한 안내가 나온다
+        controller.pause().stop();
+        controller.start().resume();
         shadowOf(a.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.term_layout_top).getVisibility());
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         a.findViewById(R.id.term_permission_ok_btn).performClick();
         assertTrue(screen(a) instanceof webviewFragment);
         assertTrue(page(a).contains("<h2>장소 검색</h2>"));
         assertEquals("https://poi.contact.example:443/poi/search/home",
                 shadowOf(((webviewFragment) screen(a)).mWebView).getLastLoadDataWithBaseURL().baseUrl);
+        // 닫힌 화면은 회전 설정을 더 지켜보지 않는다
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(a.getContentResolver()).getContentObservers(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION)).isEmpty());
     }
 
     // POI id -> 그 장소의 페이지
@@ -57,6 +66,11 @@ public class SearchViewTest {
         String html = page(agreed(i));
         assertTrue(html.contains("<h2 id=\"name\">광화문 커피</h2>"));
         assertTrue(html.contains("class=\"dist\""));
+
+        // 좌표를 double 로 보내도 그 값으로
+        MainActivity d = agreed(searchView("01055503002", "1001").putExtra("X", 126.9779).putExtra("Y", 37.5663));
+        assertEquals("126.9779", d.getQueryList().get(2));
+        assertEquals("37.5663", d.getQueryList().get(3));
     }
 
     // top (검색어) 과 theme (고른 장소의 분류) -> 검색 결과 페이지

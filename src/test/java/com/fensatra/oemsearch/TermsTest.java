@@ -127,8 +127,16 @@ public class TermsTest {
         row(a, 0).findViewById(R.id.term_detail).performClick();
         assertTrue(screen(a) instanceof TermDetailFragment);
         WebView web = a.findViewById(R.id.term_detail_view);
-        assertTrue(StandIn.waitFor(() -> shadowOf(web).getLastLoadData() != null));
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("이 약관은 전화번호 검색 서비스의 이용 조건을 정합니다."));
+        assertTrue(StandIn.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("이 약관은 전화번호 검색 서비스의 이용 조건을 정합니다."));
+
+        // 실패가 오기 전에 상세 화면을 떠나면 아무 일 없이 넘어간다
+        MainActivity c = start(searchView("01055501010", "home"), x -> { });
+        row(c, 1).findViewById(R.id.term_detail).performClick();
+        c.getFragmentManager().executePendingTransactions();
+        assertTrue(c.getFragmentManager().popBackStackImmediate());
+        settle(1000);
+        assertNull(popup());
 
         MainActivity b = start(searchView("01055501009", "home"), x -> { });
         row(b, 1).findViewById(R.id.term_detail).performClick();

@@ -66,7 +66,7 @@ public class GcmMessageListenerService extends FirebaseMessagingService {
         	GcmPayload gcmPayload;
         	try {
         		Gson gson = new Gson();
-        		gcmPayload = gson.fromJson(remoteMessage.getData().toString(), GcmPayload.class);
+        		gcmPayload = gson.fromJson(gson.toJson(remoteMessage.getData()), GcmPayload.class);
             }catch(Exception e) {
         		gcmPayload = new GcmPayload();
         		gcmPayload.ITITLE = remoteMessage.getData().get("ITITLE");
@@ -90,19 +90,19 @@ public class GcmMessageListenerService extends FirebaseMessagingService {
         		gcmPayload.BTN2LNK = remoteMessage.getData().get("BTN2LNK");
             }
 
-        	if(gcmPayload.RSVD1.equals("fadeout")) {
+        	if("fadeout".equals(gcmPayload.RSVD1)) {
         		Log.d("fadeout", "startfadeout");
         		TextNotificationFadeOut(gcmPayload);
                 fadeOUT();
                 return;
         	}else {
-        		if (gcmPayload.PSTYLE.equals(NOTI_TEXT_TYPE)) {
+        		if (NOTI_TEXT_TYPE.equals(gcmPayload.PSTYLE)) {
 					TextNotification(gcmPayload);
-				}else if (gcmPayload.PSTYLE.equals(NOTI_IMG_TYPE)) {
+				}else if (NOTI_IMG_TYPE.equals(gcmPayload.PSTYLE)) {
 					ImageNotification(gcmPayload);
-				}else if (gcmPayload.PSTYLE.equals(NOTI_TEXT_POP_TYPE)) {
+				}else if (NOTI_TEXT_POP_TYPE.equals(gcmPayload.PSTYLE)) {
                     TextNotification(gcmPayload);
-                }else if (gcmPayload.PSTYLE.equals(NOTI_IMG_POP_TYPE)) {
+                }else if (NOTI_IMG_POP_TYPE.equals(gcmPayload.PSTYLE)) {
                     ImageNotification(gcmPayload);
                 }
         	}

@@ -84,9 +84,9 @@ public class DeviceUtil {
 			NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-			// getNetworkInfo may return null on devices without wifi, which would throw here;
-			// mobile is null-checked but wifi is not.
-			if (wifi.isConnected()) {
+			// getNetworkInfo may return null on devices without wifi or mobile, so both are
+			// null-checked.
+			if (wifi != null && wifi.isConnected()) {
 				networkType = "WIFI";
 			} else if (mobile != null && mobile.isConnected()) {
 				try {
@@ -142,8 +142,8 @@ public class DeviceUtil {
 
 	public static String getCTN(Context mAppContext){
 		TelephonyManager mgr = (TelephonyManager)mAppContext.getSystemService(Context.TELEPHONY_SERVICE);
-		// This value is returned when the number lookup throws before the prefix check.
-		String phoneNumber="01023456789";
+		// null is returned when the number lookup throws or gives no number.
+		String phoneNumber=null;
 
 		try{
 			// A "+82" number is turned into local form: "+821012345678" becomes "01012345678".
@@ -152,6 +152,7 @@ public class DeviceUtil {
 				return phoneNumber;
 			}
 		} catch(Exception e) {
+			Logger.exception(e);
 			return phoneNumber;
 		}
 		// Reached without a try, so an exception here propagates; the value may be null.
@@ -160,13 +161,13 @@ public class DeviceUtil {
 	}
 
 	public static String getIMEI(Context mAppContext) {
-		String deviceKey = "32521351236163216135151";
+		String deviceKey = null;
         try {
 			TelephonyManager telephony = (TelephonyManager)mAppContext.getSystemService(Context.TELEPHONY_SERVICE);
-			// If getDeviceId throws, the preset key is returned; if it returns null, null is
-			// returned.
+			// If getDeviceId throws or returns null, null is returned.
 			deviceKey = telephony.getDeviceId();
         } catch (Exception e) {
+			Logger.exception(e);
         }
         return deviceKey;
 	}

@@ -2,6 +2,7 @@ package com.fensatra.oemsearch.util;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -50,8 +51,12 @@ public class IntentUtil {
 	public static void actionGooglePlay(Context context, String pkgName){
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse("market://details?id="+pkgName));
-		// Throws ActivityNotFoundException if no app handles market URIs; nothing here catches it.
-		context.startActivity(intent);
+		// No app may handle market URIs; then nothing is opened.
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Logger.exception(e);
+		}
 	}
 
 	/**

@@ -77,6 +77,13 @@ public class GcmMessageListenerServiceTest {
         assertEquals(P + "HA_PUSHPOPUP", popup.getAction());
         assertEquals("팝업 알림", popup.getStringExtra("ITITLE"));
         assertEquals("팝업 제목", popup.getStringExtra("PTITLE"));
+
+        // RSVD1 이 없는 보통 푸시도 알림이 되고, PSTYLE 이 없으면 알림 없이 넘어간다
+        push("PSTYLE", "T", "ITITLE", "예약값 없음", "ITXT", "본문");
+        assertEquals("예약값 없음", title(last()));
+        int shown = posted().size();
+        push("ITITLE", "모양 없음", "RSVD1", "");
+        assertEquals(shown, posted().size());
     }
 
     // 25: 이미지 알림 - PIMG 를 받아 큰 그림 알림으로 (I 는 검색 화면, IP 는 팝업 화면)

@@ -1,22 +1,27 @@
 package com.fensatra.oemsearch.network;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.os.Build;
 
 import com.fensatra.oemsearch.StandIn;
 import com.fensatra.oemsearch.api.requestAppVersionResult;
 import com.fensatra.oemsearch.api.requestTermDetailResult;
+import com.fensatra.oemsearch.util.DeviceUtil;
 import com.fensatra.oemsearch.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestBranchesTest {
@@ -51,6 +56,20 @@ public class RequestBranchesTest {
 
         PreferenceUtil.setStringNoEncodingSharedPreference(app, "serveraddress", "http://api-server.example:8443");
         assertEquals("fail UnknownHostException", next("/search/terms/1"));
+    }
+
+    // 요청 헤더의 nw_info: API 24 아래에서 wifi 가 없는 폰도 셀 연결이면 MOBILE
+    @Test
+    public void networkTypeBelowApi24WithoutWifi() {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            assertEquals("MOBILE", DeviceUtil.checkNetworkType(app));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     // onFail 이 없는 요청은 실패하면 아무것도 부르지 않는다

@@ -1,6 +1,7 @@
 package com.fensatra.oemsearch.hybrid.client;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -17,6 +18,7 @@ import android.widget.LinearLayout;
 import com.fensatra.oemsearch.MainActivity;
 import com.fensatra.oemsearch.hybrid.bridge.WebviewBridge;
 import com.fensatra.oemsearch.util.Logger;
+import com.fensatra.oemsearch.util.PreferenceUtil;
 
 public class CommonWebviewChromeClient extends WebChromeClient {
 
@@ -115,8 +117,8 @@ public class CommonWebviewChromeClient extends WebChromeClient {
 		newWebSettings.setJavaScriptEnabled(true); // <-- JAVASCRIPT ENABLE
 		newWebSettings.setSupportMultipleWindows(true);
 		if(Build.VERSION.SDK_INT >= 21){
-			Logger.d(getClass().getSimpleName() + " Mixed contents always_allow");
-			newWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			Logger.d(getClass().getSimpleName() + " Mixed contents never_allow");
+			newWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
 		newWebView.setWebViewClient(new CommonWebviewClient(context, null, null));
@@ -157,6 +159,7 @@ public class CommonWebviewChromeClient extends WebChromeClient {
 		super.onCloseWindow(window);
 
 		mWebView.removeView(window);
+		window.destroy();
 
 	}
 
@@ -172,7 +175,10 @@ public class CommonWebviewChromeClient extends WebChromeClient {
 		Logger.e("[CommonWebviewChromeClient] onGeolocationPermissionsShowPrompt");
 
 		Logger.i("- origin : "+origin);
-		callback.invoke(origin,true,false);
+		// Only the app's own pages (its search pages and its API server) get the location.
+		String host = Uri.parse(origin).getHost();
+		String server = Uri.parse(PreferenceUtil.getStringNoEncodingSharedPreference(context, "serveraddress")).getHost();
+		callback.invoke(origin, host != null && (host.equals(server) || host.equals("poi.contact.example") || host.equals("203.0.113.41")), false);
 	}
 
 	@Override

@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -24,6 +27,7 @@ import com.fensatra.oemsearch.StandIn;
 import com.fensatra.oemsearch.eightWebPageFragment;
 import com.fensatra.oemsearch.fiveWebPageFragment;
 import com.fensatra.oemsearch.fourWebPageFragment;
+import com.fensatra.oemsearch.hybrid.client.CommonWebviewChromeClient;
 import com.fensatra.oemsearch.nineWebPageFragment;
 import com.fensatra.oemsearch.sevenWebPageFragment;
 import com.fensatra.oemsearch.sixWebPageFragment;
@@ -320,11 +324,23 @@ public class WebviewBridgeTest {
         html = nextPage();
         assertTrue(html.contains("을지로 약국") && !html.contains("광화문 커피"));
         assertTrue(html.contains("'약국','126.9779','37.5663','sr1','r1')"));
+
+        // 검색뷰에서 필터와 함께 처음 여는 결과 페이지도 값을 제자리에
+        activity.getFragmentManager().popBackStack();
+        assertTrue(shown() instanceof webviewFragment);
+        lastPage = null;
+        bridge.showTopPage("약국", "126.9779", "37.5663", "sr1", "r1", sel);
+        html = nextPage();
+        assertTrue(html.contains("을지로 약국") && html.contains("'약국','126.9779','37.5663','sr1','r1')"));
     }
 
     // 작업 16: 전화와 길안내 (tel:, intent://, market://, navi, daummaps, 다음맵, U+내비)
     @Test
     public void callsAndRoutesStartTheirApps() {
+        // 처음 전화할 때 권한이 없으면 설정 안내가 아니라 권한을 묻는다
+        bridge.phoneCall("027201001");
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         bridge.phoneCall("027201001");
         Intent call = started();
@@ -438,6 +454,24 @@ public class WebviewBridgeTest {
         bridge.hideProgressBar();
         idle();
         assertEquals(View.GONE, activity.findViewById(R.id.progressBarMain).getVisibility());
+    }
+
+    // 규칙: 페이지가 연 새 창은 https 에 http 내용을 섞지 않고, 위치는 앱의 페이지에만 준다
+    @Test
+    public void pageWindowAndLocation() {
+        WebView web = ((webviewFragment) shown()).mWebView;
+        CommonWebviewChromeClient chrome = (CommonWebviewChromeClient) shadowOf(web).getWebChromeClient();
+        Message open = new Handler(Looper.getMainLooper()).obtainMessage();
+        open.obj = web.new WebViewTransport();
+        assertTrue(chrome.onCreateWindow(web, false, true, open));
+        WebView window = ((WebView.WebViewTransport) open.obj).getWebView();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, window.getSettings().getMixedContentMode());
+
+        boolean[] granted = new boolean[3];
+        chrome.onGeolocationPermissionsShowPrompt("https://poi.contact.example/", (o, allow, retain) -> granted[0] = allow);
+        chrome.onGeolocationPermissionsShowPrompt(StandIn.SERVER.baseUrl() + "/", (o, allow, retain) -> granted[1] = allow);
+        chrome.onGeolocationPermissionsShowPrompt("https://ads.example/", (o, allow, retain) -> granted[2] = allow);
+        assertArrayEquals(new boolean[]{true, true, false}, granted);
     }
 
     // 작업 17: 카테고리 안내, 연락처 상세, 버튼 하나 팝업, 긴급 팝업 (9999: 서비스 해지)
