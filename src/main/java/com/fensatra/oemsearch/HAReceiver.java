@@ -202,7 +202,8 @@ public class HAReceiver extends BroadcastReceiver {
                                 if (appTasks != null) {
                                     if (appTasks.size() > 0) {
                                         for (int i = 0; i < appTasks.size(); i++) {
-                                            if (appTasks.get(i).getTaskInfo().topActivity != null && appTasks.get(i).getTaskInfo().topActivity.getPackageName().equals("com.fensatra.oemsearch")) {
+                                            ComponentName top = appTasks.get(i).getTaskInfo().topActivity;
+                                            if (top != null && top.getPackageName().equals("com.fensatra.oemsearch")) {
                                                 appTasks.get(i).finishAndRemoveTask();
                                             }
                                         }
