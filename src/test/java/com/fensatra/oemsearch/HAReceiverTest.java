@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** HAReceiver 가 받는 OEM 과 시스템의 브로드캐스트 (jobs 18-22). */
+/** HAReceiver 가 받는 OEM 과 시스템의 브로드캐스트. */
 @RunWith(RobolectricTestRunner.class)
 public class HAReceiverTest {
     private static final String P = "com.fensatra.oemsearch.";
@@ -57,7 +57,7 @@ public class HAReceiverTest {
         return PreferenceUtil.getStringSharedPreference(app, key);
     }
 
-    // 18: 켜기 -> 약관 화면 (다른 CTN 이면 저장값을 지우되 안내 가이드 표시와 서버 주소는 남김), 끄기 -> 서비스 해지 화면
+    // 켜기 -> 약관 화면 (다른 CTN 이면 저장값을 지우되 안내 가이드 표시와 서버 주소는 남김), 끄기 -> 서비스 해지 화면
     @Test
     public void statisticClientOpensTermsOrServiceOffScreen() {
         PreferenceUtil.setStringSharedPreference(app, "CTN", "01099990000");
@@ -80,7 +80,7 @@ public class HAReceiverTest {
         assertEquals(HAReceiver.ACTION_HA_SHOWTERMSCANCEL, shadowOf(app).getNextStartedActivity().getAction());
     }
 
-    // 18: 네트워크가 없으면 화면 대신 HAService 가 뒤집은 상태를 결과 브로드캐스트로 알린다 (23 의 HA_STATISTIC_EVENT_SEND)
+    // 네트워크가 없으면 화면 대신 HAService 가 뒤집은 상태를 결과 브로드캐스트로 알린다 (HA_STATISTIC_EVENT_SEND)
     @Test
     public void statisticClientOfflineBroadcastsReversedStatus() {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -105,7 +105,7 @@ public class HAReceiverTest {
         return null;
     }
 
-    // 19: 약관에 동의한 뒤에만 통화 이벤트가 HAService 를 거쳐 서버에 간다
+    // 약관에 동의한 뒤에만 통화 이벤트가 HAService 를 거쳐 서버에 간다
     @Test
     public void callEventReachesServerOnlyAfterAgreement() {
         StandIn.pointAt(app);
@@ -125,7 +125,7 @@ public class HAReceiverTest {
         assertEquals("01055550019", event.get("ctn").getAsString());
     }
 
-    // 20: TERMS_AGR 는 필수/선택 약관 상태를, HA_REMOVE_TERM 은 필수 약관 상태를 지운다
+    // TERMS_AGR 는 필수/선택 약관 상태를, HA_REMOVE_TERM 은 필수 약관 상태를 지운다
     @Test
     public void termsAgreementAndRemovalSetTermsPreferences() {
         send(new Intent(P + "TERMS_AGR").putExtra("MtermAGR", "true").putExtra("OtermAGR", "False"));
@@ -136,7 +136,7 @@ public class HAReceiverTest {
         assertEquals("", pref("Terms_status"));
     }
 
-    // 21: 서버 좌표 변환 결과를 HA_COORD_RESULT 로 돌려준다 (강남역 WGS84 -> UTM-K)
+    // 서버 좌표 변환 결과를 HA_COORD_RESULT 로 돌려준다 (강남역 WGS84 -> UTM-K)
     @Test
     public void convertCoordBroadcastsServerResult() {
         StandIn.pointAt(app);
@@ -148,7 +148,7 @@ public class HAReceiverTest {
         assertEquals(1944403, Double.parseDouble(result.getStringExtra("Y")), 5);
     }
 
-    // 22: 약관 동의 상태에서 유심이 빠지면 앱 작업을 닫고, 로밍이면 QUITAPP 으로 닫는다
+    // 약관 동의 상태에서 유심이 빠지면 앱 작업을 닫고, 로밍이면 QUITAPP 으로 닫는다
     @Test
     public void simAbsentAndRoamingCloseTheApp() {
         PreferenceUtil.setStringSharedPreference(app, "Terms_status", "yes");

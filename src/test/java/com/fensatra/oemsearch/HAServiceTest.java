@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** HAService 의 명령 (job 23; HA_STATISTIC_EVENT_SEND 는 HAReceiverTest 의 오프라인 경로에서). */
+/** HAService 의 명령 (HA_STATISTIC_EVENT_SEND 는 HAReceiverTest 의 오프라인 경로에서). */
 @RunWith(RobolectricTestRunner.class)
 public class HAServiceTest {
     private static final String P = "com.fensatra.oemsearch.";
@@ -33,7 +33,7 @@ public class HAServiceTest {
         return Robolectric.buildService(HAService.class, intent).create().startCommand(0, 1);
     }
 
-    // 23: 푸시 페이로드로 오버레이 팝업을 띄우고 (ITITLE 포함), 자세히 보기는 ILNK 로 검색 화면을 연다
+    // 푸시 페이로드로 오버레이 팝업을 띄우고 (ITITLE 포함), 자세히 보기는 ILNK 로 검색 화면을 연다
     @Test
     public void pushMessageShowsOverlayPopupFromPayload() {
         HAService service = start(new Intent(P + "HA_SHOW_PUSH_MESSAGE").putExtra("ITITLE", "알림 제목")
@@ -55,7 +55,7 @@ public class HAServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
-    // 23: 두 번째 푸시는 첫 팝업을 치우고 뜬다; 종류 없는 두 번째 버튼은 홈 검색 화면을 연다
+    // 두 번째 푸시는 첫 팝업을 치우고 뜬다; 종류 없는 두 번째 버튼은 홈 검색 화면을 연다
     @Test
     public void secondPushReplacesTheFirstOverlay() {
         ServiceController<HAService> c = start(new Intent(P + "HA_SHOW_PUSH_MESSAGE").putExtra("PTITLE", "첫 소식"));
@@ -73,7 +73,7 @@ public class HAServiceTest {
         assertTrue(shadowOf(c.get()).isStoppedBySelf());
     }
 
-    // 23: 가이드 화면을 열고, HA_SERVICE_STOP 은 서비스를 멈추고, bind 는 IRemoteInterface 를 준다
+    // 가이드 화면을 열고, HA_SERVICE_STOP 은 서비스를 멈추고, bind 는 IRemoteInterface 를 준다
     @Test
     public void guideStopAndBind() {
         start(new Intent(P + "HA_SHOW_GUIDE"));

@@ -16,7 +16,7 @@ import static com.fensatra.oemsearch.MainScreens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** ERRORPOPUP, QUITAPP, HA_SHOW_GUIDE 와 화면별 백키 (작업 9, 10) */
+/** ERRORPOPUP, QUITAPP, HA_SHOW_GUIDE 와 화면별 백키 */
 @RunWith(RobolectricTestRunner.class)
 public class OemIntentsTest {
 
@@ -32,7 +32,7 @@ public class OemIntentsTest {
         });
     }
 
-    // 작업 9: 오류 팝업 (확인 -> 끝), 종료, 가이드 화면
+    // 오류 팝업 (확인 -> 끝), 종료, 가이드 화면
     @Test
     public void errorPopupQuitAndGuide() {
         MainActivity err = start(new Intent(PKG + "ERRORPOPUP").putExtra("errorMessage", "서비스 점검 중입니다."));
@@ -48,7 +48,7 @@ public class OemIntentsTest {
         assertEquals("none", ((TermGuideFragment) screen(guide)).getCallNext());
     }
 
-    // 작업 10: 백키는 화면마다 onKeyDown 이 정한 대로
+    // 백키는 화면마다 onKeyDown 이 정한 대로
     @Test
     public void backKeyFollowsTheScreen() {
         // 약관: 거절로 보고하고 취소 팝업

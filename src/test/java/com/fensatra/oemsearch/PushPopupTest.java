@@ -19,7 +19,7 @@ import static com.fensatra.oemsearch.MainScreens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 푸시 팝업과 푸시 링크 화면 (작업 7, 8) */
+/** 푸시 팝업과 푸시 링크 화면 */
 @RunWith(RobolectricTestRunner.class)
 public class PushPopupTest {
     private static final String LINK = "http://127.0.0.1:5556/search/2001";
@@ -29,7 +29,7 @@ public class PushPopupTest {
         return shadowOf(((PushWebPageFragment) screen(a)).mWebView).getLastLoadedUrl();
     }
 
-    // 작업 7: 페이로드로 팝업 (검색뷰 위에), LU 버튼 -> 그 링크의 PushWebPageFragment
+    // 페이로드로 팝업 (검색뷰 위에), LU 버튼 -> 그 링크의 PushWebPageFragment
     @Test
     public void pushPopupButtonOpensLink() {
         Intent push = new Intent(PKG + "HA_PUSHPOPUP").putExtra("PTITLE", "가을 이벤트").putExtra("PTXT1", "참여하세요")
@@ -49,7 +49,7 @@ public class PushPopupTest {
         assertEquals(LINK, pushUrl(a));
     }
 
-    // 작업 7: 버튼 이름이나 종류가 없는 팝업도 버튼을 누르면 닫힌다; 다른 앱 위에 그리기는 설정 화면에서 받는다
+    // 버튼 이름이나 종류가 없는 팝업도 버튼을 누르면 닫힌다; 다른 앱 위에 그리기는 설정 화면에서 받는다
     @Test
     public void pushPopupWithoutButtonTypesCloses() {
         MainActivity a = start(new Intent(PKG + "HA_PUSHPOPUP").putExtra("PTITLE", "소식").putExtra("BTN2", "보기"), c -> {
@@ -70,7 +70,7 @@ public class PushPopupTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(a).getNextStartedActivity().getAction());
     }
 
-    // 작업 8: 동의 후 poi_id pushhome + ILNK -> PushWebPageFragment 가 ILNK 를 연다
+    // 동의 후 poi_id pushhome + ILNK -> PushWebPageFragment 가 ILNK 를 연다
     @Test
     public void pushHomeOpensIlnk() {
         MainActivity a = start(searchView("01055505001", "pushhome").putExtra("ILNK", LINK), c -> {

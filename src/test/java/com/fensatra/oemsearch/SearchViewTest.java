@@ -20,7 +20,7 @@ import static com.fensatra.oemsearch.MainScreens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 약관 동의 뒤의 검색뷰: 권한 화면, 홈, POI, top/theme, 버전 확인 (작업 4) */
+/** 약관 동의 뒤의 검색뷰: 권한 화면, 홈, POI, top/theme, 버전 확인 */
 @RunWith(RobolectricTestRunner.class)
 public class SearchViewTest {
 

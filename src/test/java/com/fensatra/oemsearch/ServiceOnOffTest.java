@@ -18,7 +18,7 @@ import static com.fensatra.oemsearch.MainScreens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** HA_STATISTIC_CLIENT 와 서비스 해지 (작업 5, 6) */
+/** HA_STATISTIC_CLIENT 와 서비스 해지 */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceOnOffTest {
 
@@ -43,7 +43,7 @@ public class ServiceOnOffTest {
         PreferenceUtil.setStringNoEncodingSharedPreference(c, "tutorial_naver_see", "true");
     }
 
-    // 작업 5: status true -> 약관 화면 (결과 보고용), false -> 해지 화면; ctn 의 +82 는 0 으로
+    // status true -> 약관 화면 (결과 보고용), false -> 해지 화면; ctn 의 +82 는 0 으로
     @Test
     public void statisticClientShowsTermsOrServiceOff() {
         MainActivity on = start(statistic("+821055504001", true));
@@ -56,7 +56,7 @@ public class ServiceOnOffTest {
         assertTrue(screen(off) instanceof TermCancelDialogFragment);
     }
 
-    // 작업 5: 네트워크가 없으면 받은 status 를 뒤집어 돌려주고 끝낸다
+    // 네트워크가 없으면 받은 status 를 뒤집어 돌려주고 끝낸다
     @Test
     public void statisticClientOfflineReturnsReversedStatus() {
         for (boolean on : new boolean[]{true, false}) {
@@ -68,7 +68,7 @@ public class ServiceOnOffTest {
         }
     }
 
-    // 작업 6: 해지 -> 동의 철회 요청, 푸시 해지, 정보 삭제(가이드 확인과 서버 주소는 남김), status false, 팝업
+    // 해지 -> 동의 철회 요청, 푸시 해지, 정보 삭제(가이드 확인과 서버 주소는 남김), status false, 팝업
     @Test
     public void serviceOffCancelsDeregistersAndWipes() {
         String ctn = "01055504004";

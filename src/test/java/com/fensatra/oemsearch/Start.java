@@ -66,7 +66,7 @@ import java.util.Set;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 시작 실행기 (issue 8, 테스트 아님): 연락처 앱, 시스템, 푸시 서비스의 몫을 맡아 앱을 한 번 시작하고 단계를 재생하며, 단계마다 보이는 것을 찍고 창을 PNG 로 남긴다.
+ * 시작 실행기 (테스트 아님): 연락처 앱, 시스템, 푸시 서비스의 몫을 맡아 앱을 한 번 시작하고 단계를 재생하며, 단계마다 보이는 것을 찍고 창을 PNG 로 남긴다.
  * -Dstart=activity:ACTION|broadcast:ACTION|service:Class[/ACTION]|push (점 없는 이름은 com.fensatra.oemsearch. 아래)
  * -Dextras=name=value;.. (name:b=true 는 boolean, push 에서는 데이터 맵)  -Dprefs=name=value;.. (암호화해 저장, ~name 은 NoEncoding)
  * -Dlocation=위도,경도  -Dgranted=CALL_PHONE,.. (시작 전에 가진 권한)

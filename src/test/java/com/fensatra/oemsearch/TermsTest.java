@@ -19,7 +19,7 @@ import static com.fensatra.oemsearch.MainScreens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 약관 화면: 동의, 거절, 서버 오류, 약관 본문 (작업 1-3) */
+/** 약관 화면: 동의, 거절, 서버 오류, 약관 본문 */
 @RunWith(RobolectricTestRunner.class)
 public class TermsTest {
 
@@ -33,7 +33,7 @@ public class TermsTest {
         return list.getChildAt(pos) != null ? list.getChildAt(pos) : list.getAdapter().getView(pos, null, list);
     }
 
-    // 작업 1: 약관 미동의 + poi_id home (VIEW 로도) -> 약관 화면, 동의 후 웹뷰
+    // 약관 미동의 + poi_id home (VIEW 로도) -> 약관 화면, 동의 후 웹뷰
     @Test
     public void searchViewWithoutAgreementShowsTerms() {
         Intent view = searchView("01055501001", null).setAction(Intent.ACTION_VIEW);
@@ -42,7 +42,7 @@ public class TermsTest {
         assertTrue(screen(a).getArguments().getBoolean("showWeb"));
     }
 
-    // 작업 2: 모두 체크, 동의 -> 토큰, 동의 요청 -> Terms_status yes -> 등록 서비스 -> 위치 권한 화면
+    // 모두 체크, 동의 -> 토큰, 동의 요청 -> Terms_status yes -> 등록 서비스 -> 위치 권한 화면
     @Test
     public void agreementRegistersAndShowsPermission() {
         String ctn = "01055501002";
@@ -55,7 +55,7 @@ public class TermsTest {
                 shadowOf(a.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
-    // 작업 2: HA_SHOWTERMS (showWeb false) -> 결과 status true 로 끝나고 가이드를 띄운다
+    // HA_SHOWTERMS (showWeb false) -> 결과 status true 로 끝나고 가이드를 띄운다
     @Test
     public void showTermsAgreementFinishesWithStatusTrue() {
         MainActivity a = start(new Intent(PKG + "HA_SHOWTERMS"), c -> {
@@ -71,7 +71,7 @@ public class TermsTest {
         assertEquals(PKG + "HA_SHOW_GUIDE", app.getNextStartedService().getAction());
     }
 
-    // 작업 2: 거절 -> 결과 status false 와 취소 팝업
+    // 거절 -> 결과 status false 와 취소 팝업
     @Test
     public void disagreeGivesStatusFalseAndCancelPopup() {
         MainActivity a = start(searchView("01055501004", "home"));
@@ -80,7 +80,7 @@ public class TermsTest {
         assertEquals(text(a, R.string.agree_popup_body_cancel), popup());
     }
 
-    // 작업 2: 서버 오류 -> 토큰 오류 팝업, 주소를 못 찾으면 연결 불가 팝업
+    // 서버 오류 -> 토큰 오류 팝업, 주소를 못 찾으면 연결 불가 팝업
     @Test
     public void serverErrorsShowTheirPopups() {
         // hash 가 없으면 대역 서버가 토큰을 거절한다
@@ -120,7 +120,7 @@ public class TermsTest {
         assertTrue(a.findViewById(R.id.checkAll).isSelected());
     }
 
-    // 작업 3: 상세 화살표 -> /search/terms/{id} 본문을 WebView 에, 실패하면 팝업
+    // 상세 화살표 -> /search/terms/{id} 본문을 WebView 에, 실패하면 팝업
     @Test
     public void termDetailShowsTextOrFailurePopup() {
         MainActivity a = start(searchView("01055501008", "home"));

@@ -60,7 +60,7 @@ public class GcmMessageListenerServiceTest {
         return shadowOf(n.contentIntent).getSavedIntent();
     }
 
-    // 25: 텍스트 알림 - T 는 ILNK 의 검색 화면을, TP 는 팝업 화면을 (제목은 ITITLE 로) 연다
+    // 텍스트 알림 - T 는 ILNK 의 검색 화면을, TP 는 팝업 화면을 (제목은 ITITLE 로) 연다
     @Test
     public void textNotifications() {
         push("PSTYLE", "T", "ITITLE", "텍스트 제목", "ITXT", "텍스트 본문", "ILNK", "http://push.example/t",
@@ -86,7 +86,7 @@ public class GcmMessageListenerServiceTest {
         assertEquals(shown, posted().size());
     }
 
-    // 25: 이미지 알림 - PIMG 를 받아 큰 그림 알림으로 (I 는 검색 화면, IP 는 팝업 화면)
+    // 이미지 알림 - PIMG 를 받아 큰 그림 알림으로 (I 는 검색 화면, IP 는 팝업 화면)
     @Test
     public void imageNotifications() throws Exception {
         File image = File.createTempFile("push", ".png");
@@ -109,7 +109,7 @@ public class GcmMessageListenerServiceTest {
         assertEquals("이미지 팝업", opens(last()).getStringExtra("ITITLE"));
     }
 
-    // 25: fadeout - 알림 후 서버 동의 철회, 게이트웨이 해지, 저장값 삭제 (가이드 표시는 남김), 해지 결과 브로드캐스트
+    // fadeout - 알림 후 서버 동의 철회, 게이트웨이 해지, 저장값 삭제 (가이드 표시는 남김), 해지 결과 브로드캐스트
     @Test
     public void fadeoutCancelsAgreementDeregistersAndWipesData() {
         String ctn = "01055550025";
@@ -140,7 +140,7 @@ public class GcmMessageListenerServiceTest {
         assertFalse(result.getBooleanExtra("status", true));
     }
 
-    // 25: notification 메시지 - 제목과 본문으로 알림, 누르면 홈 검색 화면
+    // notification 메시지 - 제목과 본문으로 알림, 누르면 홈 검색 화면
     @Test
     public void notificationMessageOpensHome() {
         push("gcm.notification.title", "공지", "gcm.notification.body", "공지 본문");

@@ -26,7 +26,7 @@ public class RegistrationIntentServiceTest {
         return PreferenceUtil.getStringNoEncodingSharedPreference(app, key);
     }
 
-    // 24: 푸시 토큰 -> 게이트웨이 등록 -> 서버 푸시 등록 (서버가 준 주기로 알람) -> 인증 토큰 저장
+    // 푸시 토큰 -> 게이트웨이 등록 -> 서버 푸시 등록 (서버가 준 주기로 알람) -> 인증 토큰 저장
     @Test
     public void registersPushTokenAndStoresAccessToken() {
         String ctn = "01055550024";

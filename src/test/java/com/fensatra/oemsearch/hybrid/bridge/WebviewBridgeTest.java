@@ -57,7 +57,7 @@ import java.util.function.BiConsumer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 페이지가 부르는 WebviewBridge (작업 11-17): 검색뷰 WebView 의 HA_NativeIF 로 부른다. */
+/** 페이지가 부르는 WebviewBridge: 검색뷰 WebView 의 HA_NativeIF 로 부른다. */
 @RunWith(RobolectricTestRunner.class)
 public class WebviewBridgeTest {
     private static final String CTN = "01055501101";
@@ -147,7 +147,7 @@ public class WebviewBridgeTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, f);
     }
 
-    // 작업 11
+    // 헤더 정보, 앱 패키지와 버전, CTN, 프록시 앱 여부
     @Test
     public void headerAndAppInfo() {
         WebView web = ((webviewFragment) shown()).mWebView;
@@ -165,7 +165,7 @@ public class WebviewBridgeTest {
         assertFalse(bridge.isProxyApp());
     }
 
-    // 작업 12: 저장 / 읽기 / 지우기 / 모두 지우기
+    // 저장 / 읽기 / 지우기 / 모두 지우기
     @Test
     public void savedListsSaveLoadAndDelete() {
         bridge.saveCategoryList("cafe", new String[]{"1001", "1002"});
@@ -200,7 +200,7 @@ public class WebviewBridgeTest {
         assertEquals("", bridge.loadCommonSearchList());
     }
 
-    // 규칙 (작업 12): 같은 항목은 한 번만 (관심매장은 표시만 바뀜), 목록은 최근 18개
+    // 규칙: 같은 항목은 한 번만 (관심매장은 표시만 바뀜), 목록은 최근 18개
     @Test
     public void savedListsHoldNoDuplicatesAndTheNewest18() {
         bridge.saveCategoryList("cafe", new String[]{"1001"});
@@ -234,7 +234,7 @@ public class WebviewBridgeTest {
         }
     }
 
-    // 작업 13: 현재 위치, UTM-K 변환 (GeoTrans), GPS 상태와 GPS 안내 팝업
+    // 현재 위치, UTM-K 변환 (GeoTrans), GPS 상태와 GPS 안내 팝업
     @Test
     public void locationUtmkAndGps() {
         JsonObject here = json(bridge.getCurrentLocation());
@@ -258,7 +258,7 @@ public class WebviewBridgeTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started().getAction());
     }
 
-    // 작업 14: 하위 페이지를 열고 (화면과 URL), 닫고 (closeAndRun), 백키
+    // 하위 페이지를 열고 (화면과 URL), 닫고 (closeAndRun), 백키
     @Test
     @SuppressWarnings("unchecked")
     public void subPagesOpenAndClose() throws Exception {
@@ -305,7 +305,7 @@ public class WebviewBridgeTest {
         assertEquals(eightWebPageFragment.class, shown().getClass());
     }
 
-    // 작업 15: 검색 결과와 상세 페이지 (두 형태씩), 대역 서버의 페이지
+    // 검색 결과와 상세 페이지 (두 형태씩), 대역 서버의 페이지
     @Test
     public void topAndDetailPagesFromServer() {
         String[] sel = {"서울 중구 세종대로 110", "시청앞 카페"};
@@ -334,7 +334,7 @@ public class WebviewBridgeTest {
         assertTrue(html.contains("을지로 약국") && html.contains("'약국','126.9779','37.5663','sr1','r1')"));
     }
 
-    // 작업 16: 전화와 길안내 (tel:, intent://, market://, navi, daummaps, 다음맵, U+내비)
+    // 전화와 길안내 (tel:, intent://, market://, navi, daummaps, 다음맵, U+내비)
     @Test
     public void callsAndRoutesStartTheirApps() {
         // 처음 전화할 때 권한이 없으면 설정 안내가 아니라 권한을 묻는다
@@ -389,7 +389,7 @@ public class WebviewBridgeTest {
                 .filter(b -> WebviewBridge.NAVI_EXTERNAL_ACTION.equals(b.getAction())).count());
     }
 
-    // 작업 16: 공유, 외부 브라우저, 설치 확인, 연락처 저장, 앱 종료
+    // 공유, 외부 브라우저, 설치 확인, 연락처 저장, 앱 종료
     @Test
     public void shareContactAndTerminate() {
         bridge.shareStore("광화문 커피 02-720-1001");
@@ -438,7 +438,7 @@ public class WebviewBridgeTest {
         assertTrue(activity.isFinishing());
     }
 
-    // 작업 17: 클립보드, 토스트, 로딩바
+    // 클립보드, 토스트, 로딩바
     @Test
     public void clipboardToastAndProgress() {
         bridge.saveClipboard("02-720-1001", "복사했습니다");
@@ -474,7 +474,7 @@ public class WebviewBridgeTest {
         assertArrayEquals(new boolean[]{true, true, false}, granted);
     }
 
-    // 작업 17: 카테고리 안내, 연락처 상세, 버튼 하나 팝업, 긴급 팝업 (9999: 서비스 해지)
+    // 카테고리 안내, 연락처 상세, 버튼 하나 팝업, 긴급 팝업 (9999: 서비스 해지)
     @Test
     public void popupsFromThePage() {
         bridge.goNewActivity(StandIn.SERVER.baseUrl() + "/search/1001", null);
