@@ -63,7 +63,7 @@ public class topWebPageFragment extends Fragment implements OnBridgeListener {
         mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);// 캐시
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         	mWebView.getSettings().setTextZoom(100);
         }
         mWebView.addJavascriptInterface(

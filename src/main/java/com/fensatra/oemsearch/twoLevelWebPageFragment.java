@@ -106,7 +106,7 @@ public class twoLevelWebPageFragment extends Fragment implements OnBridgeListene
 		mWebView.setWebViewClient(new CommonWebviewClient(getActivity(), null, this));
 		mWebView.setWebChromeClient(new CommonWebviewChromeClient(getActivity(),mWebView2));
 		mWebView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         	mWebView.getSettings().setTextZoom(100);
 		}
         mWebView.addJavascriptInterface(

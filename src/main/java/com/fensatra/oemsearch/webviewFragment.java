@@ -62,7 +62,7 @@ public class webviewFragment extends Fragment implements OnBridgeListener {
         mWebView.setWebViewClient(new CommonWebviewClient(getActivity(), null, this));
         mWebView.setWebChromeClient(new CommonWebviewChromeClient(getActivity(), mWebView2));
         mWebView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mWebView.getSettings().setTextZoom(100);
         }
         mWebView.addJavascriptInterface(new WebviewBridge(getActivity(), mWebView, this), "HA_NativeIF");
@@ -159,7 +159,7 @@ public class webviewFragment extends Fragment implements OnBridgeListener {
                 } else if (mWebView.canGoBack()) {
                     mWebView.goBack();
                 } else {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         getActivity().finishAndRemoveTask();
                     } else {
                         getActivity().finish();
