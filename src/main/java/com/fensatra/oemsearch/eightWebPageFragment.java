@@ -43,14 +43,14 @@ public class eightWebPageFragment extends android.app.Fragment implements OnBrid
         mWebView.setWebChromeClient(new CommonWebviewChromeClient(getActivity(), mWebView));
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-        if (android.os.Build.VERSION.SDK_INT > 14) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mWebView.getSettings().setTextZoom(100);
         }
 
         mWebView.addJavascriptInterface(new WebviewBridge(getActivity(), mWebView, this), "HA_NativeIF");
         mWebView.addJavascriptInterface(new WebviewBridge(getActivity(), mWebView, this), "KtNumberService");
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Logger.d(getClass().getSimpleName() + " Mixed contents compatibility_mode");
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }

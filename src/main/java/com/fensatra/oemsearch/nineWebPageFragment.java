@@ -54,7 +54,7 @@ public class nineWebPageFragment extends Fragment implements OnBridgeListener{
 
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        if (android.os.Build.VERSION.SDK_INT > 14) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mWebView.getSettings().setTextZoom(100);
         }
 
