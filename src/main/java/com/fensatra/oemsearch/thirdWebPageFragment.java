@@ -149,8 +149,7 @@ public class thirdWebPageFragment extends Fragment implements OnBridgeListener{
 
     @Override
     public String[] getCurrentLocation() {
-        String[] arrayLocation = ((MainActivity)getActivity()).getCurrentLocation();
-        return arrayLocation;
+        return ((MainActivity)getActivity()).getCurrentLocation();
     }
 
     @Override

@@ -148,8 +148,7 @@ public class topWebPageFragment extends Fragment implements OnBridgeListener {
 	
 	@Override
 	public String[] getCurrentLocation() {
-		String[] location = ((MainActivity)getActivity()).getCurrentLocation();
-		return location;
+		return ((MainActivity)getActivity()).getCurrentLocation();
 	}
 
 	@Override

@@ -247,8 +247,7 @@ public class twoLevelWebPageFragment extends Fragment implements OnBridgeListene
 	@Override
 	public String[] getCurrentLocation() {
 		
-		String[] location = ((MainActivity)getActivity()).getCurrentLocation();
-		return location;
+		return ((MainActivity)getActivity()).getCurrentLocation();
 		
 	}
 

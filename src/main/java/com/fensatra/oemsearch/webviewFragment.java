@@ -192,8 +192,7 @@ public class webviewFragment extends Fragment implements OnBridgeListener {
 
     @Override
     public String[] getCurrentLocation() {
-        String[] location = ((MainActivity) getActivity()).getCurrentLocation();
-        return location;
+        return ((MainActivity) getActivity()).getCurrentLocation();
     }
 
     @Override
