@@ -119,8 +119,7 @@ public class eightWebPageFragment extends android.app.Fragment implements OnBrid
 
     @Override
     public String[] getCurrentLocation() {
-        String[] selfLocation = ((MainActivity)getActivity()).getCurrentLocation();
-        return selfLocation;
+        return ((MainActivity)getActivity()).getCurrentLocation();
     }
 
     @Override

@@ -122,8 +122,7 @@ public class fiveWebPageFragment extends android.app.Fragment implements OnBridg
 
     @Override
     public String[] getCurrentLocation() {
-        String[] selfLocation = ((MainActivity)getActivity()).getCurrentLocation();
-        return selfLocation;
+        return ((MainActivity)getActivity()).getCurrentLocation();
     }
 
     @Override

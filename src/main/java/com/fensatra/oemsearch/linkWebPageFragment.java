@@ -101,8 +101,7 @@ public abstract class linkWebPageFragment extends Fragment implements OnBridgeLi
 
     @Override
     public String[] getCurrentLocation() {
-        String[] arrayLocation = ((MainActivity) getActivity()).getCurrentLocation();
-        return arrayLocation;
+        return ((MainActivity) getActivity()).getCurrentLocation();
     }
 
     @Override

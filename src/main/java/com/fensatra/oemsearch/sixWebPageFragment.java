@@ -130,8 +130,7 @@ public class sixWebPageFragment extends Fragment implements OnBridgeListener{
 
     @Override
     public String[] getCurrentLocation() {
-        String[] arrayLocation = ((MainActivity)getActivity()).getCurrentLocation();
-        return arrayLocation;
+        return ((MainActivity)getActivity()).getCurrentLocation();
     }
 
     @Override
