@@ -30,11 +30,11 @@ public class topWebPageFragment extends Fragment implements OnBridgeListener {
 	private boolean loadingFinish;
 	private ProgressBar spinner;
 
-	public static topWebPageFragment newInstance(String url, String string) {
+	public static topWebPageFragment newInstance(String url, String firstRun) {
 		topWebPageFragment fragment = new topWebPageFragment();
         Bundle args = new Bundle();
         args.putString("update_webpage", url);
-        args.putString("call_update_webpage_method", string);
+        args.putString("call_update_webpage_method", firstRun);
         fragment.setArguments(args);
         return fragment;
     }
