@@ -36,7 +36,7 @@ public class ProxySettings {
 		System.setProperty("https.proxyPort", String.valueOf(port));
 
 		Intent intent = new Intent(Proxy.PROXY_CHANGE_ACTION);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			intent.putExtra(EXTRA_PROXY_INFO, ProxyInfo.buildDirectProxy(host, port));
 		}
 		notifyProxyChange(context, intent, applicationClassName);

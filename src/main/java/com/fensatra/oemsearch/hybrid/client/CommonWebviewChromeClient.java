@@ -116,7 +116,7 @@ public class CommonWebviewChromeClient extends WebChromeClient {
 		WebSettings newWebSettings = newWebView.getSettings();
 		newWebSettings.setJavaScriptEnabled(true); // <-- JAVASCRIPT ENABLE
 		newWebSettings.setSupportMultipleWindows(true);
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			Logger.d(getClass().getSimpleName() + " Mixed contents never_allow");
 			newWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
@@ -128,7 +128,7 @@ public class CommonWebviewChromeClient extends WebChromeClient {
 		newWebView.addJavascriptInterface(new WebviewBridge(context, mWebView, null), "KtNumberService");
 
 		//Android 4.0이상부터는 웹뷰의 글씨 크기가 시스템설정에 따라 설정되므로 100%로 설정하도록 함.
-		if(android.os.Build.VERSION.SDK_INT > 14){ newWebView.getSettings().setTextZoom(100); }
+		if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){ newWebView.getSettings().setTextZoom(100); }
 
 		newWebView.setOnKeyListener(new View.OnKeyListener() {
 
