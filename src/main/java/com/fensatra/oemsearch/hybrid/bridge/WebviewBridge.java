@@ -771,7 +771,7 @@ public class WebviewBridge {
         final String interestTotalCount = "interestTotalCount";
 
         Gson gson = new Gson();
-        SharedPreferences mPreferences = mContext.getSharedPreferences("LGUplus_HA", 0);
+        SharedPreferences mPreferences = mContext.getSharedPreferences("LGUplus_HA", Context.MODE_PRIVATE);
         int count = mPreferences.getInt(interestCount, 0);
 
         String getTotalCount = PreferenceUtil.getStringSharedPreference(mContext, interestTotalCount);
@@ -864,7 +864,7 @@ public class WebviewBridge {
         final String interestTotalCount = "interestTotalCount";
 
         Gson gson = new Gson();
-        SharedPreferences mPreferences = mContext.getSharedPreferences("LGUplus_HA", 0);
+        SharedPreferences mPreferences = mContext.getSharedPreferences("LGUplus_HA", Context.MODE_PRIVATE);
         int count = mPreferences.getInt(interestCount, -1);
 
         String getTotalCount = PreferenceUtil.getStringSharedPreference(mContext, interestTotalCount);
@@ -907,7 +907,7 @@ public class WebviewBridge {
         final String interestTotalCount = "searchInterestTotalCount";
 
         Gson gson = new Gson();
-        SharedPreferences mPreferences = mContext.getSharedPreferences("LGUplus_HA", 0);
+        SharedPreferences mPreferences = mContext.getSharedPreferences("LGUplus_HA", Context.MODE_PRIVATE);
         int count = mPreferences.getInt(interestCount, 0);
 
         String getTotalCount = PreferenceUtil.getStringSharedPreference(mContext, interestTotalCount);
@@ -996,7 +996,7 @@ public class WebviewBridge {
         final String interestTotalCount = "searchInterestTotalCount";
 
         Gson gson = new Gson();
-        SharedPreferences mPreferences = mContext.getSharedPreferences("LGUplus_HA", 0);
+        SharedPreferences mPreferences = mContext.getSharedPreferences("LGUplus_HA", Context.MODE_PRIVATE);
         int count = mPreferences.getInt(interestCount, -1);
 
         String getTotalCount = PreferenceUtil.getStringSharedPreference(mContext, interestTotalCount);

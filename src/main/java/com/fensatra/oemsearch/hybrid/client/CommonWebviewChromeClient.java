@@ -141,7 +141,7 @@ public class CommonWebviewChromeClient extends WebChromeClient {
 		});
 
         mWebView.setVisibility(View.VISIBLE );
-		mWebView.addView(newWebView, -1, -1);
+		mWebView.addView(newWebView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		WebView.WebViewTransport transport=(WebView.WebViewTransport)resultMsg.obj;
 		transport.setWebView(newWebView);
 		resultMsg.sendToTarget();
