@@ -509,8 +509,8 @@ public class WebviewBridge {
                 GeoPoint inPoint = new GeoPoint(Double.valueOf(location[1]).doubleValue(),
                         Double.valueOf(location[0]).doubleValue());
                 GeoPoint outPoint = GeoTrans.convert(0, 4, inPoint);
-                json = "{ \"latitude\":\"" + String.valueOf(outPoint.getY()) + "\",\"longitude\":\""
-                        + String.valueOf(outPoint.getX()) + "\"}";
+                json = "{ \"latitude\":\"" + outPoint.getY() + "\",\"longitude\":\""
+                        + outPoint.getX() + "\"}";
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -533,8 +533,8 @@ public class WebviewBridge {
             GeoPoint inPoint = new GeoPoint(Double.valueOf(longitude).doubleValue(),
                     Double.valueOf(latitude).doubleValue());
             GeoPoint outPoint = GeoTrans.convert(0, 4, inPoint);
-            json = "{ \"latitude\":\"" + String.valueOf(outPoint.getY()) + "\",\"longitude\":\""
-                    + String.valueOf(outPoint.getX()) + "\"}";
+            json = "{ \"latitude\":\"" + outPoint.getY() + "\",\"longitude\":\""
+                    + outPoint.getX() + "\"}";
         } catch (Exception e) {
             e.printStackTrace();
             json = "{ \"latitude\":\"7543113.433539834\",\"longitude\":\"5397207.673837386\"}";
