@@ -190,8 +190,7 @@ public class WebviewBridge {
      */
     @JavascriptInterface
     public String loadCategoryList(String category) {
-        String categoryListJson = PreferenceUtil.getStringSharedPreference(mContext, category);
-        return categoryListJson;
+        return PreferenceUtil.getStringSharedPreference(mContext, category);
     }
 
     /**
@@ -848,8 +847,7 @@ public class WebviewBridge {
     @JavascriptInterface
     public String loadInterestList() {
         final String interestList = "interestList";
-        String interestListJson = PreferenceUtil.getStringSharedPreference(mContext, interestList);
-        return interestListJson;
+        return PreferenceUtil.getStringSharedPreference(mContext, interestList);
     }
 
     /**
@@ -980,8 +978,7 @@ public class WebviewBridge {
     @JavascriptInterface
     public String loadSearchInterestList() {
         final String interestList = "searchInterestList";
-        String interestListJson = PreferenceUtil.getStringSharedPreference(mContext, interestList);
-        return interestListJson;
+        return PreferenceUtil.getStringSharedPreference(mContext, interestList);
     }
 
     /**
