@@ -31,10 +31,10 @@ public class DeviceUtil {
 			ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// With no active network getActiveNetworkInfo returns null, so this throws
 			// NullPointerException and the method returns false.
-			NetworkInfo.State wifi = conMan.getActiveNetworkInfo().getState();
+			NetworkInfo.State activeState = conMan.getActiveNetworkInfo().getState();
 			// When the active network is neither connected nor connecting, the result falls back
 			// to the mobile data setting alone.
-			if (wifi != NetworkInfo.State.CONNECTED && wifi != NetworkInfo.State.CONNECTING)
+			if (activeState != NetworkInfo.State.CONNECTED && activeState != NetworkInfo.State.CONNECTING)
 			{
 				boolean mobileYN = false;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
@@ -119,14 +119,14 @@ public class DeviceUtil {
 	}
 
 	public static String getModel(){
-		String manufacturer = null;
+		String model = null;
 		try{
-			manufacturer = android.os.Build.MODEL;
+			model = android.os.Build.MODEL;
 		}catch(Exception e){
 			Logger.exception(e);
 			Logger.e("[DeviceUtil] getModel Fail. -> " + e.getMessage());
 		}
-		return manufacturer;
+		return model;
 	}
 
 	public static String getRelease(){
