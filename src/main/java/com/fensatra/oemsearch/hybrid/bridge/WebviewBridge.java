@@ -1573,10 +1573,10 @@ public class WebviewBridge {
         final String searchList = "searchList";
         Gson gson = new Gson();
 
-        String getTotalCount = PreferenceUtil.getStringSharedPreference(mContext, searchList);
+        String getTotalList = PreferenceUtil.getStringSharedPreference(mContext, searchList);
         int totalCount = 0;
-        if ((getTotalCount != null) && (!getTotalCount.isEmpty())) {
-            String[] getTotalItems = gson.fromJson(getTotalCount, String[].class);
+        if ((getTotalList != null) && (!getTotalList.isEmpty())) {
+            String[] getTotalItems = gson.fromJson(getTotalList, String[].class);
             ArrayList<String> totalList = new ArrayList<String>(Arrays.asList(getTotalItems));
 
             totalCount = totalList.size();
@@ -1617,8 +1617,8 @@ public class WebviewBridge {
         // 저장개수 증가
         totalCount++;
 
-        String strAllInterestList = gson.toJson(addList);
-        PreferenceUtil.setStringSharedPreference(mContext, searchList, strAllInterestList);
+        String strAllSearchList = gson.toJson(addList);
+        PreferenceUtil.setStringSharedPreference(mContext, searchList, strAllSearchList);
     }
 
     /**
@@ -1662,23 +1662,23 @@ public class WebviewBridge {
 
         Gson gson = new Gson();
 
-        String getTotalCount = PreferenceUtil.getStringSharedPreference(mContext, searchList);
-        if ((getTotalCount != null) && (!getTotalCount.isEmpty())) {
+        String getTotalList = PreferenceUtil.getStringSharedPreference(mContext, searchList);
+        if ((getTotalList != null) && (!getTotalList.isEmpty())) {
             String getList = PreferenceUtil.getStringSharedPreference(mContext, searchList);
             String[] getItems = gson.fromJson(getList, String[].class);
-            ArrayList<String> updateInterestList = new ArrayList<String>(Arrays.asList(getItems));
-            int totalCount = updateInterestList.size();
+            ArrayList<String> updateSearchList = new ArrayList<String>(Arrays.asList(getItems));
+            int totalCount = updateSearchList.size();
             if (totalCount != 0) {
 
                 int loop;
 
-                for (loop = 0; loop < updateInterestList.size(); loop++) {
-                    if ((updateInterestList.get(loop)).equals(searchStr)) {
-                        updateInterestList.remove(loop);
+                for (loop = 0; loop < updateSearchList.size(); loop++) {
+                    if ((updateSearchList.get(loop)).equals(searchStr)) {
+                        updateSearchList.remove(loop);
 
                         totalCount--;
-                        String strAllInterestList2 = gson.toJson(updateInterestList);
-                        PreferenceUtil.setStringSharedPreference(mContext, searchList, strAllInterestList2);
+                        String strAllSearchList = gson.toJson(updateSearchList);
+                        PreferenceUtil.setStringSharedPreference(mContext, searchList, strAllSearchList);
                         return;
 
                     }
@@ -1697,10 +1697,10 @@ public class WebviewBridge {
         final String searchList = "commonSearchList";
         Gson gson = new Gson();
 
-        String getTotalCount = PreferenceUtil.getStringSharedPreference(mContext, searchList);
+        String getTotalList = PreferenceUtil.getStringSharedPreference(mContext, searchList);
         int totalCount = 0;
-        if ((getTotalCount != null) && (!getTotalCount.isEmpty())) {
-            String[] getTotalItems = gson.fromJson(getTotalCount, String[].class);
+        if ((getTotalList != null) && (!getTotalList.isEmpty())) {
+            String[] getTotalItems = gson.fromJson(getTotalList, String[].class);
             ArrayList<String> totalList = new ArrayList<String>(Arrays.asList(getTotalItems));
 
             totalCount = totalList.size();
@@ -1741,8 +1741,8 @@ public class WebviewBridge {
         // 저장개수 증가
         totalCount++;
 
-        String strAllInterestList = gson.toJson(addList);
-        PreferenceUtil.setStringSharedPreference(mContext, searchList, strAllInterestList);
+        String strAllSearchList = gson.toJson(addList);
+        PreferenceUtil.setStringSharedPreference(mContext, searchList, strAllSearchList);
     }
 
     /**
@@ -1782,23 +1782,23 @@ public class WebviewBridge {
 
         Gson gson = new Gson();
 
-        String getTotalCount = PreferenceUtil.getStringSharedPreference(mContext, searchList);
-        if ((getTotalCount != null) && (!getTotalCount.isEmpty())) {
+        String getTotalList = PreferenceUtil.getStringSharedPreference(mContext, searchList);
+        if ((getTotalList != null) && (!getTotalList.isEmpty())) {
             String getList = PreferenceUtil.getStringSharedPreference(mContext, searchList);
             String[] getItems = gson.fromJson(getList, String[].class);
-            ArrayList<String> updateInterestList = new ArrayList<String>(Arrays.asList(getItems));
-            int totalCount = updateInterestList.size();
+            ArrayList<String> updateSearchList = new ArrayList<String>(Arrays.asList(getItems));
+            int totalCount = updateSearchList.size();
             if (totalCount != 0) {
 
                 int loop;
 
-                for (loop = 0; loop < updateInterestList.size(); loop++) {
-                    if ((updateInterestList.get(loop)).equals(searchStr)) {
-                        updateInterestList.remove(loop);
+                for (loop = 0; loop < updateSearchList.size(); loop++) {
+                    if ((updateSearchList.get(loop)).equals(searchStr)) {
+                        updateSearchList.remove(loop);
 
                         totalCount--;
-                        String strAllInterestList2 = gson.toJson(updateInterestList);
-                        PreferenceUtil.setStringSharedPreference(mContext, searchList, strAllInterestList2);
+                        String strAllSearchList = gson.toJson(updateSearchList);
+                        PreferenceUtil.setStringSharedPreference(mContext, searchList, strAllSearchList);
                         return;
 
                     }
