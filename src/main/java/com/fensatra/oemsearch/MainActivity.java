@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity
             mWindowParams.dimAmount = (float) 0.7;
             getWindow().setAttributes(mWindowParams);
         } else if (action.equals("com.fensatra.oemsearch.QUITAPP")) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 finishAndRemoveTask();
             } else {
                 finish();
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity
         /* 스테이터스바 전용 설정 */
         Window w = getWindow();
         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             w.setStatusBarColor(ContextCompat.getColor(this, R.color.colorindicator));
         }
 
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity
         String action = intent.getAction();
         if ((action != null) && action.equals("com.fensatra.oemsearch.QUITAPP")) {
             try {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     finishAndRemoveTask();
                 } else {
                     finish();
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity
             resultIntent.putExtra(STATUS, true);
             sendBroadcast(resultIntent);
             sendTermAgreeResultToOEM(true);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 finishAndRemoveTask();
             } else {
                 finish();
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         if ((f instanceof TermDialogFragment) || (f instanceof TermCancelDialogFragment)) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 finishAndRemoveTask();
             } else {
                 finish();
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity
         TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
         if ((telephonyManager != null) && (!intent.getAction().equalsIgnoreCase("com.fensatra.oemsearch.HA_STATISTIC_CLIENT"))) {
             if (telephonyManager.isNetworkRoaming() || (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT)) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     finishAndRemoveTask();
                 } else {
                     finish();
@@ -542,7 +542,7 @@ public class MainActivity extends AppCompatActivity
                         }
                         setResult(RESULT_OK, resultIntent);
 
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             finishAndRemoveTask();
                         } else {
                             finish();
@@ -571,13 +571,13 @@ public class MainActivity extends AppCompatActivity
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         finishAndRemoveTask();
                     }
                 }
             } else if (action.equals("com.fensatra.oemsearch.QUITAPP")) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         finishAndRemoveTask();
                     } else {
                         finish();
@@ -872,7 +872,7 @@ public class MainActivity extends AppCompatActivity
                         if (getFragmentManager().getBackStackEntryCount() > 1) {
                             getFragmentManager().popBackStack();
                         } else {
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 finishAndRemoveTask();
                             } else {
                                 finish();
@@ -965,7 +965,7 @@ public class MainActivity extends AppCompatActivity
                 else if (f instanceof TermCancelDialogFragment) {
                     ((TermCancelDialogFragment) f).setCallAddressBook(true);
                     sendTermAgreeResultToOEM(true);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         finishAndRemoveTask();
                     } else {
                         finish();
@@ -975,7 +975,7 @@ public class MainActivity extends AppCompatActivity
                     if (((TermGuideFragment) f).getCallNext().equals("none")) {
                         ((TermGuideFragment) f).setCallAddressBook(true);
                         sendTermAgreeResultToOEM(true);
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             finishAndRemoveTask();
                         } else {
                             finish();
@@ -1084,7 +1084,7 @@ public class MainActivity extends AppCompatActivity
                         if (getFragmentManager().getBackStackEntryCount() > 1) {
                             getFragmentManager().popBackStack();
                         } else {
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 finishAndRemoveTask();
                             } else {
                                 finish();
@@ -1108,7 +1108,7 @@ public class MainActivity extends AppCompatActivity
      */
     public boolean checkPermissions() {
         boolean permcheck = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> plist = new ArrayList<>();
             int index = 0;
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -1127,7 +1127,7 @@ public class MainActivity extends AppCompatActivity
 
     public boolean checkCallPhonePermissions(boolean checkAutoCall) {
         boolean permcheck = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean permissionCheck = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED;
             if (permissionCheck) {
@@ -1148,7 +1148,7 @@ public class MainActivity extends AppCompatActivity
 
     public boolean checkAlertWindowPermissions() {
         boolean permcheck = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Drawing over other apps is a special permission: it is granted on its settings screen.
             boolean permissionCheck = !Settings.canDrawOverlays(this);
             if (permissionCheck) {
@@ -1162,7 +1162,7 @@ public class MainActivity extends AppCompatActivity
 
     public boolean checkWriteContactPermissions() {
         boolean permcheck = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean permissionCheck = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED;
             if (permissionCheck) {
@@ -1175,7 +1175,7 @@ public class MainActivity extends AppCompatActivity
 
     public boolean checkWriteExternalPermissions() {
         boolean permcheck = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean permissionCheck = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
             if (permissionCheck) {
@@ -1353,7 +1353,7 @@ public class MainActivity extends AppCompatActivity
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         switch (keyCode) {
                             case 4:
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     finishAndRemoveTask();
                                 } else {
                                     finish();
@@ -1389,7 +1389,7 @@ public class MainActivity extends AppCompatActivity
                         public void onClick(View v) {
                             showCategoryAlert.dismiss();
                             if (!showNetworkTimeout) {
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     finishAndRemoveTask();
                                 } else {
                                     finish();
@@ -1441,7 +1441,7 @@ public class MainActivity extends AppCompatActivity
                         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.fensatra.oemsearch"));
                         market.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(market);
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             finishAndRemoveTask();
                         } else {
                             finish();
@@ -1490,7 +1490,7 @@ public class MainActivity extends AppCompatActivity
                 public void onClick(View v) {
                     alert.dismiss();
                     if (action.equals("none")) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             finishAndRemoveTask();
                         } else {
                             finish();
@@ -1545,7 +1545,7 @@ public class MainActivity extends AppCompatActivity
                                         Fragment f = getFragmentManager().findFragmentById(R.id.fragment_container);
                                         if (f instanceof webviewFragment) {
                                             showCategoryAlert.dismiss();
-                                            if (Build.VERSION.SDK_INT >= 21) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                 finishAndRemoveTask();
                                             } else {
                                                 finish();
@@ -1738,7 +1738,7 @@ public class MainActivity extends AppCompatActivity
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     switch (keyCode) {
                         case 4:
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 finishAndRemoveTask();
                             } else {
                                 finish();
@@ -1758,7 +1758,7 @@ public class MainActivity extends AppCompatActivity
                         market.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(market);
                     }
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         finishAndRemoveTask();
                     } else {
                         finish();
@@ -1811,7 +1811,7 @@ public class MainActivity extends AppCompatActivity
                                 Logger.d("showCategoryAlert KEYCODE_BACK");
                                 showCategoryAlert.dismiss();
                                 if (checkRemovePopup) {
-                                    if (Build.VERSION.SDK_INT >= 21) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         finishAndRemoveTask();
                                     } else {
                                         finish();
@@ -1834,7 +1834,7 @@ public class MainActivity extends AppCompatActivity
                             public void onClick(View v) {
                                 showCategoryAlert.dismiss();
                                 if (checkRemovePopup) {
-                                    if (Build.VERSION.SDK_INT >= 21) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         finishAndRemoveTask();
                                     } else {
                                         finish();
@@ -1885,7 +1885,7 @@ public class MainActivity extends AppCompatActivity
                     switch (keyCode) {
                         case 4:
                             showCategoryAlert.dismiss();
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 finishAndRemoveTask();
                             } else {
                                 finish();
@@ -1902,7 +1902,7 @@ public class MainActivity extends AppCompatActivity
                         @Override
                         public void onClick(View v) {
                             showCategoryAlert.dismiss();
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 finishAndRemoveTask();
                             } else {
                                 finish();
