@@ -1352,7 +1352,7 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         switch (keyCode) {
-                            case 4:
+                            case KeyEvent.KEYCODE_BACK:
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     finishAndRemoveTask();
                                 } else {
@@ -1737,7 +1737,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     switch (keyCode) {
-                        case 4:
+                        case KeyEvent.KEYCODE_BACK:
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 finishAndRemoveTask();
                             } else {
@@ -1883,7 +1883,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     switch (keyCode) {
-                        case 4:
+                        case KeyEvent.KEYCODE_BACK:
                             showCategoryAlert.dismiss();
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 finishAndRemoveTask();
