@@ -1135,7 +1135,7 @@ public class MainActivity extends AppCompatActivity
                 // The first time, before any request, there is no rationale either: ask then too.
                 if (showRationale || !"true".equals(PreferenceUtil.getStringNoEncodingSharedPreference(this, "call_permission_asked"))) {
                     PreferenceUtil.setStringNoEncodingSharedPreference(this, "call_permission_asked", "true");
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1111);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, Defines.REQUETPERMISSIONS_CODE);
                 } else {
                     showPopupTwoBtn("권한 설정", "앱 설정 화면에서 번호안내 서비스의 '전화' 권한을 허용해주세요", null, "설정하기", "movecallsetting");
 
@@ -1166,7 +1166,7 @@ public class MainActivity extends AppCompatActivity
             boolean permissionCheck = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED;
             if (permissionCheck) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_CONTACTS}, 1111);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_CONTACTS}, Defines.REQUETPERMISSIONS_CODE);
                 permcheck = false;
             }
         }
@@ -1179,7 +1179,7 @@ public class MainActivity extends AppCompatActivity
             boolean permissionCheck = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
             if (permissionCheck) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1111);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Defines.REQUETPERMISSIONS_CODE);
                 permcheck = false;
             }
         }
@@ -1188,7 +1188,7 @@ public class MainActivity extends AppCompatActivity
 
     public void requestPermission() {
         isSEARCHVIEW = true;
-        ActivityCompat.requestPermissions(this, permissionList, 1111);
+        ActivityCompat.requestPermissions(this, permissionList, Defines.REQUETPERMISSIONS_CODE);
     }
 
 
@@ -1208,7 +1208,7 @@ public class MainActivity extends AppCompatActivity
         boolean existLocation = false;
         boolean existContact = false;
         switch (requestCode) {
-            case 1111:
+            case Defines.REQUETPERMISSIONS_CODE:
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
                         if (permissions[i].equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
