@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity
             getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             WindowManager.LayoutParams mWindowParams = new WindowManager.LayoutParams();
             mWindowParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-            mWindowParams.dimAmount = (float) 0.7;
+            mWindowParams.dimAmount = 0.7f;
             getWindow().setAttributes(mWindowParams);
         } else if (action.equals("com.fensatra.oemsearch.QUITAPP")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
