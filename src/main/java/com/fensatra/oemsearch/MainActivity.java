@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity
                 e.printStackTrace();
             }
         }
-        if ((dontUpdate == false) && !action.equals("none")) {
+        if (!dontUpdate && !action.equals("none")) {
             if (action.equals("android.intent.action.VIEW")) {
                 action = "com.fensatra.oemsearch.HA_SEARCHVIEW";
             }
@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity
 
                         Toast.makeText(this, getResources().getString(R.string.network_not_active), Toast.LENGTH_LONG).show();
                         Intent resultIntent = new Intent();
-                        if (serviceOnOff == true) {
+                        if (serviceOnOff) {
                             resultIntent.putExtra("status", false);
                         } else {
                             resultIntent.putExtra("status", true);
@@ -1306,7 +1306,7 @@ public class MainActivity extends AppCompatActivity
     private void sendTermAgreeResultToOEM(boolean result) {
         Log.d(TAG, "sendTermAgreeResult " + String.valueOf(result));
         Intent resultIntent = new Intent();
-        if (result == true) {
+        if (result) {
             // 약관 SERVICE_ON
             Settings.Global.putInt(this.getContentResolver(), "NUMBER_GUIDANCE_SERVICE_ENABLED", 1);
         } else {
