@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity
     private ContentObserver rotationObserver = new ContentObserver(new Handler()) {
         @Override
         public void onChange(boolean selfChange) {
-            Logger.d("rotationObserver " + String.valueOf(selfChange));
+            Logger.d("rotationObserver " + selfChange);
             if (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
                 // on 일때
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -526,7 +526,7 @@ public class MainActivity extends AppCompatActivity
                     } else {
                         ctn = temp;
                     }
-                    Log.d("MAIN", "status " + String.valueOf(serviceOnOff));
+                    Log.d("MAIN", "status " + serviceOnOff);
 
                     /*
                     네트워크 확인, 불가능시 앱 종료
@@ -952,7 +952,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         super.onKeyDown(keyCode, event);
-        Log.d(TAG, "onKeyDown" + String.valueOf(keyCode));
+        Log.d(TAG, "onKeyDown" + keyCode);
         Fragment f = getFragmentManager().findFragmentById(R.id.fragment_container);
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
@@ -1304,7 +1304,7 @@ public class MainActivity extends AppCompatActivity
      * 터미널에게 약관 동의 정보를 전송하기 위한 함수
      */
     private void sendTermAgreeResultToOEM(boolean result) {
-        Log.d(TAG, "sendTermAgreeResult " + String.valueOf(result));
+        Log.d(TAG, "sendTermAgreeResult " + result);
         Intent resultIntent = new Intent();
         if (result) {
             // 약관 SERVICE_ON
