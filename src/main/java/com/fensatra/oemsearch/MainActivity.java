@@ -2042,8 +2042,7 @@ public class MainActivity extends AppCompatActivity
      * 구글 Fused API 사용
      */
     public String[] getCurrentLocation() {
-        String[] coord = getCurrentLocationFused();
-        return coord;
+        return getCurrentLocationFused();
     }
 
     public void callContact() {
