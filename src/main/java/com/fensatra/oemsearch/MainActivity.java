@@ -331,8 +331,8 @@ public class MainActivity extends AppCompatActivity
                         PreferenceUtil.setStringNoEncodingSharedPreference(this, "CTN_IMSI_HASH", hash);
                     }
                     if ((ctn != null) && (ctn.length() > 8)) {
-                        String temp = PreferenceUtil.getStringSharedPreference(this, "CTN");
-                        if ((temp == null) || temp.isEmpty()) {
+                        String savedCtn = PreferenceUtil.getStringSharedPreference(this, "CTN");
+                        if ((savedCtn == null) || savedCtn.isEmpty()) {
                             PreferenceUtil.setStringSharedPreference(this, "CTN", ctn);
                         }
                         Log.d(TAG, "home ctn " + ctn);
@@ -519,12 +519,12 @@ public class MainActivity extends AppCompatActivity
                     intent.getStringExtra("device_type");
                     intent.getStringExtra("nw_info");
                     boolean serviceOnOff = intent.getBooleanExtra("status", true);
-                    String temp = intent.getStringExtra("ctn");
+                    String receivedCtn = intent.getStringExtra("ctn");
                     String ctn;
-                    if (temp.startsWith("+82")) {
-                        ctn = "0" + temp.substring(3, temp.length());
+                    if (receivedCtn.startsWith("+82")) {
+                        ctn = "0" + receivedCtn.substring(3, receivedCtn.length());
                     } else {
-                        ctn = temp;
+                        ctn = receivedCtn;
                     }
                     Log.d("MAIN", "status " + serviceOnOff);
 
@@ -586,8 +586,8 @@ public class MainActivity extends AppCompatActivity
                     e.printStackTrace();
                 }
             } else if (action.equals("com.fensatra.oemsearch.ERRORPOPUP")) {
-                String temp = intent.getStringExtra("errorMessage");
-                showErrorPopup(null, temp, "닫기");
+                String errorMessage = intent.getStringExtra("errorMessage");
+                showErrorPopup(null, errorMessage, "닫기");
                 sendTermAgreeResultToOEM(false);
             } else if (intent.getAction().equalsIgnoreCase("com.fensatra.oemsearch.HA_SHOW_GUIDE")) {
                 showTermGuide("none");
@@ -923,30 +923,30 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void removeCurrentView() {
-        Fragment newFragment = getFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment currentFragment = getFragmentManager().findFragmentById(R.id.fragment_container);
         // Transaction 으로 페이지 바꾸겠습니다.
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.remove(newFragment);
+        transaction.remove(currentFragment);
         transaction.commit();
     }
 
     public boolean saveCapture() {
-        boolean f = false;
+        boolean saved = false;
         Fragment webfragment = getFragmentManager().findFragmentById(R.id.fragment_container);
         try {
 
             if (webfragment instanceof twoLevelWebPageFragment) {
                 ((twoLevelWebPageFragment) webfragment).saveCapture();
-                f = true;
+                saved = true;
             } else if (webfragment instanceof thirdWebPageFragment) {
                 ((thirdWebPageFragment) webfragment).saveCapture();
-                f = true;
+                saved = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return f;
+        return saved;
     }
 
     @Override
@@ -2059,7 +2059,7 @@ public class MainActivity extends AppCompatActivity
     protected LocationRequest mLocationRequest;
 
     public boolean saveContact(String DisplayName, String HomeNumber, String city, String street) {
-        boolean f = true;
+        boolean saved = true;
         try {
             Logger.d("Contact DisplayName "+DisplayName+" number "+HomeNumber);
             Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
@@ -2075,10 +2075,10 @@ public class MainActivity extends AppCompatActivity
             startActivity(intent);
             System.gc();
         } catch (Exception e) {
-            f = false;
+            saved = false;
             e.printStackTrace();
         }
-        return f;
+        return saved;
 
     }
 
@@ -2112,15 +2112,15 @@ public class MainActivity extends AppCompatActivity
     }
 
     public String getAppVersion() {
-        String v = null;
+        String versionName = null;
         PackageManager manager = getPackageManager();
         try {
             PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
-            v = info.versionName;
+            versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return v;
+        return versionName;
     }
 
     public void sendCallEvent(String temp) {
@@ -2199,8 +2199,8 @@ public class MainActivity extends AppCompatActivity
     private void removeAllInformation() {
         boolean resaveNaverSeen = false;
         try {
-            String temp = PreferenceUtil.getStringNoEncodingSharedPreference(this, "guide_naver_see");
-            if ((temp != null) && temp.equals("true")) {
+            String guideSeen = PreferenceUtil.getStringNoEncodingSharedPreference(this, "guide_naver_see");
+            if ((guideSeen != null) && guideSeen.equals("true")) {
                 resaveNaverSeen = true;
             }
             String server = PreferenceUtil.getStringNoEncodingSharedPreference(this, "serveraddress");
@@ -2535,10 +2535,10 @@ public class MainActivity extends AppCompatActivity
         }
 
 
-        String temp = PreferenceUtil.getStringSharedPreference(MainActivity.this, "CategoryNameList");
+        String storedList = PreferenceUtil.getStringSharedPreference(MainActivity.this, "CategoryNameList");
         ArrayList<String> searchList;
-        if ((temp != null) && !temp.isEmpty()) {
-            String[] getItems = gson.fromJson(temp, String[].class);
+        if ((storedList != null) && !storedList.isEmpty()) {
+            String[] getItems = gson.fromJson(storedList, String[].class);
             searchList = new ArrayList<>(Arrays.asList(getItems));
             searchList.add(searchList.size(), CategoryName);
             if (totalCount == 18) {
