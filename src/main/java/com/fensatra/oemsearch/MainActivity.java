@@ -2557,7 +2557,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * 현재 웹뷰를 이전 페이지로 되돌린다.
      */
-    private void reloadCurrentWeb() {
+    private void goBackCurrentWeb() {
         Fragment f = getFragmentManager().findFragmentById(R.id.fragment_container);
         try {
             if (f instanceof webviewFragment) {
