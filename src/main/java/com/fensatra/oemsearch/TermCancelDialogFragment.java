@@ -96,7 +96,7 @@ public class TermCancelDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 disagreeCancel();
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getActivity().finishAndRemoveTask();
                 } else {
                     getActivity().finish();
@@ -158,7 +158,7 @@ public class TermCancelDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 try {
                     disagreeCancel();
-                    if(Build.VERSION.SDK_INT >= 21) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         getActivity().finishAndRemoveTask();
                     } else {
                         getActivity().finish();
@@ -184,7 +184,7 @@ public class TermCancelDialogFragment extends DialogFragment {
 
         PowerManager pm = (PowerManager)getActivity().getSystemService(Context.POWER_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             screenOn = pm.isInteractive();
         } else {
             screenOn = pm.isScreenOn();
@@ -203,7 +203,7 @@ public class TermCancelDialogFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getActivity().finishAndRemoveTask();
         } else {
             getActivity().finish();
@@ -234,7 +234,7 @@ public class TermCancelDialogFragment extends DialogFragment {
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             switch (keyCode) {
                                 case KeyEvent.KEYCODE_BACK:
-                                    if(Build.VERSION.SDK_INT >= 21) {
+                                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         getActivity().finishAndRemoveTask();
                                     } else {
                                         getActivity().finish();
@@ -250,7 +250,7 @@ public class TermCancelDialogFragment extends DialogFragment {
                         @Override
                         public void onClick(View v) {
                             alert.dismiss();
-                            if(Build.VERSION.SDK_INT >= 21) {
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 getActivity().finishAndRemoveTask();
                             } else {
                                 getActivity().finish();

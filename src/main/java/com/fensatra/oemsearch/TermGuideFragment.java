@@ -47,7 +47,7 @@ public class TermGuideFragment extends Fragment {
                     dontCallAddressBook = true;
                     if (callNext.equals("none")) {
                         sendTermAgreeResultToOEM();
-                        if (android.os.Build.VERSION.SDK_INT >= 21) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                             getActivity().finishAndRemoveTask();
                         } else {
                             getActivity().finish();

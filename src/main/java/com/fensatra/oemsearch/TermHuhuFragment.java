@@ -35,7 +35,7 @@ public class TermHuhuFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     sendTermAgreeResultToOEM(true);
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         getActivity().finishAndRemoveTask();
                     } else {
                         getActivity().finish();
@@ -74,7 +74,7 @@ public class TermHuhuFragment extends Fragment {
                         }
                     }
                     sendTermAgreeResultToOEM(true);
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         getActivity().finishAndRemoveTask();
                     } else {
                         getActivity().finish();
@@ -87,7 +87,7 @@ public class TermHuhuFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     sendTermAgreeResultToOEM(true);
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         getActivity().finishAndRemoveTask();
                     } else {
                         getActivity().finish();
