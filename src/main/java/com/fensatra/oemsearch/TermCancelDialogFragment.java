@@ -192,7 +192,7 @@ public class TermCancelDialogFragment extends DialogFragment {
 
         if(screenOn) {
             if(currentAgreeStatus) {
-                if(dontCallAddressBook != true) {
+                if(!dontCallAddressBook) {
                     sendTermAgreeResultToOEM(currentAgreeStatus, true);
                 }
 
