@@ -266,7 +266,7 @@ public class TermCancelDialogFragment extends DialogFragment {
     }
 
     private void sendTermAgreeResultToOEM(boolean result, boolean callAddressBook) {
-        Log.d(TAG,"sendTermAgreeResultToOEM " + String.valueOf(result));
+        Log.d(TAG,"sendTermAgreeResultToOEM " + result);
         Intent resultIntent = new Intent();
         if(result) {
             Settings.Global.putInt(getActivity().getContentResolver(), "NUMBER_GUIDANCE_SERVICE_ENABLED", 1);

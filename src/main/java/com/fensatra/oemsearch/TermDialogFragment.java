@@ -290,7 +290,7 @@ public class TermDialogFragment extends DialogFragment {
                         view.setSelected(false);
                         termAllAgree.setSelected(false);
                         term_agree_btn.setEnabled(false);
-                        Log.d("term", "selectallf " + String.valueOf(view.isSelected()));
+                        Log.d("term", "selectallf " + view.isSelected());
                     }
                 } catch(Exception e) {e.printStackTrace();
                     Toast.makeText(getActivity(), "fail access server", Toast.LENGTH_LONG).show();
@@ -474,7 +474,7 @@ public class TermDialogFragment extends DialogFragment {
         } else {
             screenOn = pm.isScreenOn();
         }
-        Log.d(TAG, "TermDialogFragment onStop"+String.valueOf(screenOn));
+        Log.d(TAG, "TermDialogFragment onStop"+screenOn);
         // Reports a non-agreement with callAddressBook set only when the screen is on, nothing was
         // agreed, and the fragment was not left on purpose. Detail view, back, disagree and every
         // failure path set dontCallAddressBook first, so leaving through them never triggers this
