@@ -62,8 +62,7 @@ public class TermCancelDialogFragment extends DialogFragment {
     private boolean clickServiceoff;
 
     public static TermCancelDialogFragment newInstance() {
-        TermCancelDialogFragment fragment = new TermCancelDialogFragment();
-        return fragment;
+        return new TermCancelDialogFragment();
     }
 
     @Override
@@ -487,8 +486,7 @@ public class TermCancelDialogFragment extends DialogFragment {
 
         @Override
         public int getCount() {
-            int count = result.size();
-            return count;
+            return result.size();
         }
 
         @Override

@@ -102,8 +102,7 @@ public class TermDialogFragment extends DialogFragment {
 
         @Override
         public int getCount() {
-            int size = result.size();
-            return size;
+            return result.size();
         }
 
         @Override

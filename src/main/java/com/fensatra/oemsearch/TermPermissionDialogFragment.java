@@ -23,8 +23,7 @@ public class TermPermissionDialogFragment extends DialogFragment {
     private Runnable mRunnable;
     public static final String TAG = "TermPermission";
     public static TermPermissionDialogFragment newInstance() {
-        TermPermissionDialogFragment fragment = new TermPermissionDialogFragment();
-        return fragment;
+        return new TermPermissionDialogFragment();
     }
 
     @Override
