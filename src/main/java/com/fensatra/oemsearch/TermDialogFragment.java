@@ -127,7 +127,7 @@ public class TermDialogFragment extends DialogFragment {
                 viewHolder.termDetail = (ImageView) v.findViewById(R.id.term_detail);
                 viewHolder.huhuTop = (LinearLayout)v.findViewById(R.id.huhu_top);
                 viewHolder.huhuDesc = (TextView)v.findViewById(R.id.term_huhu_desc);
-                viewHolder.underline = (View) v.findViewById(R.id.underline);
+                viewHolder.underline = v.findViewById(R.id.underline);
                 v.setTag(viewHolder);
             }
             final ViewHolder holder = (ViewHolder)v.getTag();
