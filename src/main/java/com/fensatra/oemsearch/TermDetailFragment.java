@@ -19,13 +19,13 @@ import com.fensatra.oemsearch.network.requestTermDetail;
 public class TermDetailFragment extends Fragment {
     public static String TAG = "TermDatail";
     private WebView webView;
-    private String TermHtml;
+    private String termId;
     private CheckBox service_term;
 
-    public static TermDetailFragment newInstance(String html) {
+    public static TermDetailFragment newInstance(String termId) {
         TermDetailFragment fragment = new TermDetailFragment();
         Bundle args = new Bundle();
-        args.putString("termid", html);
+        args.putString("termid", termId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -34,8 +34,8 @@ public class TermDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.detail_term_fragment,container,false);
         webView = (WebView)view.findViewById(R.id.term_detail_view);
-        TermHtml = getArguments().getString("termid");
-        new requestTermDetail("/search/terms/" + TermHtml, getActivity(), new requestTermDetail.Callback() {
+        termId = getArguments().getString("termid");
+        new requestTermDetail("/search/terms/" + termId, getActivity(), new requestTermDetail.Callback() {
             @Override
             public void onSuccess(requestTermDetailResult result) throws JsonIOException {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
