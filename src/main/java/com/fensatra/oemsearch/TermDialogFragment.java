@@ -95,8 +95,8 @@ public class TermDialogFragment extends DialogFragment {
     public class TermListAdapter extends BaseAdapter {
         ArrayList<TermList> result;
         LayoutInflater inflater;
-        public TermListAdapter(Context context, ArrayList<TermList> abc) {
-            result = abc;
+        public TermListAdapter(Context context, ArrayList<TermList> termList) {
+            result = termList;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
