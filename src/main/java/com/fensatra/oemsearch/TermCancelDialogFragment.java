@@ -500,7 +500,7 @@ public class TermCancelDialogFragment extends DialogFragment {
                 ViewHolder viewHolder = new ViewHolder();
                 viewHolder.termBody = (TextView) v.findViewById(R.id.term_body);
                 viewHolder.termDetail = (ImageView) v.findViewById(R.id.term_detail);
-                viewHolder.v = v.findViewById(R.id.term_list_item);
+                viewHolder.termListItem = v.findViewById(R.id.term_list_item);
                 viewHolder.underline = v.findViewById(R.id.underline);
                 v.setTag(viewHolder);
             }
@@ -518,7 +518,7 @@ public class TermCancelDialogFragment extends DialogFragment {
                 holder.termBody.setText(result.get(pos).termstitle + "(선택)");
             }
             holder.termDetail.setVisibility(View.VISIBLE);
-            holder.v.setOnClickListener(new View.OnClickListener() {
+            holder.termListItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dontCallAddressBook = true;
@@ -550,7 +550,7 @@ public class TermCancelDialogFragment extends DialogFragment {
         class ViewHolder {
             TextView termBody;
             ImageView termDetail;
-            View v;
+            View termListItem;
             View underline;
         }
     }
