@@ -40,8 +40,8 @@ public class TermGuideFragment extends Fragment {
         currentAgreeStatus = false;
         dontCallAddressBook = false;
         try {
-            TextView callGiveUp = (TextView) view.findViewById(R.id.term_agree_btn);
-            callGiveUp.setOnClickListener(new View.OnClickListener(){
+            TextView agreeBtn = (TextView) view.findViewById(R.id.term_agree_btn);
+            agreeBtn.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {
                     dontCallAddressBook = true;
