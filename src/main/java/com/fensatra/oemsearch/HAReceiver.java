@@ -84,7 +84,7 @@ public class HAReceiver extends BroadcastReceiver {
                         PreferenceUtil.setStringNoEncodingSharedPreference(context, "appkey", appkey);
 
                         Intent newIntent = new Intent();
-                        newIntent.addFlags(805502976);
+                        newIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         newIntent.setAction(ACTION_HA_SHOWTERMS);
                         newIntent.setPackage("com.fensatra.oemsearch");
                         newIntent.setComponent(new ComponentName("com.fensatra.oemsearch",
@@ -93,7 +93,7 @@ public class HAReceiver extends BroadcastReceiver {
                     } else {
                         Logger.d("serviceOnOff  else ");
                         Intent newIntent = new Intent();
-                        newIntent.addFlags(805502976);
+                        newIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         newIntent.setAction(ACTION_HA_SHOWTERMSCANCEL);
                         newIntent.setPackage("com.fensatra.oemsearch");
                         newIntent.setComponent(new ComponentName("com.fensatra.oemsearch",
@@ -234,7 +234,7 @@ public class HAReceiver extends BroadcastReceiver {
                             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                             if (telephonyManager != null && telephonyManager.isNetworkRoaming()) {
                                 Intent newIntent = new Intent();
-                                newIntent.addFlags(805502976);
+                                newIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                 newIntent.setAction("com.fensatra.oemsearch.QUITAPP");
                                 newIntent.setPackage("com.fensatra.oemsearch");
                                 newIntent.setComponent(new ComponentName("com.fensatra.oemsearch",
@@ -282,7 +282,7 @@ public class HAReceiver extends BroadcastReceiver {
                     @Override
                     public void onSuccess(requestConvertEarthPointResult result) throws JsonIOException {
                         Intent intent = new Intent();
-                        intent.addFlags(32);
+                        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                         intent.setAction("com.fensatra.oemsearch.HA_COORD_RESULT");
                         intent.putExtra("X", result.RESULTDATA.X);
                         intent.putExtra("Y", result.RESULTDATA.Y);

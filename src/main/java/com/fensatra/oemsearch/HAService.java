@@ -61,7 +61,7 @@ public class HAService extends Service{
             boolean callAddressBook = intent.getBooleanExtra("addressbook", false);
 
             Intent it = new Intent();
-            it.addFlags(32);
+            it.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             it.setAction(ACTION_HA_STATISTIC_CLIENT_RESULT);
             it.putExtra("status", serviceOnOff);
             sendBroadcast(it);
@@ -147,7 +147,7 @@ public class HAService extends Service{
                         public void onClick(View view) {
                             stopSelf();
                             Intent newIntent = new Intent();
-                            newIntent.addFlags(805502976);
+                            newIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             newIntent.setAction("com.fensatra.oemsearch.HA_SEARCHVIEW");
                             newIntent.setPackage("com.fensatra.oemsearch");
                             newIntent.setComponent(new ComponentName("com.fensatra.oemsearch",
@@ -181,7 +181,7 @@ public class HAService extends Service{
                         public void onClick(View view) {
                             stopSelf();
                             Intent newIntent = new Intent();
-                            newIntent.addFlags(805502976);
+                            newIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             newIntent.setAction("com.fensatra.oemsearch.HA_SEARCHVIEW");
                             newIntent.setPackage("com.fensatra.oemsearch");
                             newIntent.setComponent(new ComponentName("com.fensatra.oemsearch",
@@ -214,7 +214,7 @@ public class HAService extends Service{
                 Thread.sleep(300);
 
                 Intent intent2 = new Intent();
-                intent2.addFlags(32 | Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent2.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES | Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent2.setAction("com.fensatra.oemsearch.HA_SHOW_GUIDE");
                 intent2.setComponent(new ComponentName("com.fensatra.oemsearch", "com.fensatra.oemsearch.MainActivity"));
                 startActivity(intent2);
