@@ -61,7 +61,7 @@ public class HAReceiver extends BroadcastReceiver {
                     Toast.makeText(context, context.getResources().getString(R.string.network_not_active), Toast.LENGTH_LONG).show();
                     Intent it = new Intent("com.fensatra.oemsearch.HAService");
                     it.setAction("com.fensatra.oemsearch.HA_STATISTIC_EVENT_SEND");
-                    if (serviceOnOff == true) {
+                    if (serviceOnOff) {
                         it.putExtra("status", false);
                     } else {
                         it.putExtra("status", true);
