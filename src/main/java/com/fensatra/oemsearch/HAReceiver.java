@@ -54,7 +54,7 @@ public class HAReceiver extends BroadcastReceiver {
                 }
 
                 Logger.d("appkey "+appkey+" hash "+ctxhash+" device_type "+deviceType+" nw_info "+nw_info);
-                Logger.d("status " + String.valueOf(serviceOnOff));
+                Logger.d("status " + serviceOnOff);
 
                 if (!DeviceUtil.isNetworkActive(context)) {
                     Logger.d("isNetwork not Active ");

@@ -66,7 +66,7 @@ public class HAService extends Service{
             it.putExtra("status", serviceOnOff);
             sendBroadcast(it);
 
-            Log.d("HASERVICE", "sendBroadcast status " + String.valueOf(serviceOnOff) + " callAddressBook " + String.valueOf(callAddressBook));
+            Log.d("HASERVICE", "sendBroadcast status " + serviceOnOff + " callAddressBook " + callAddressBook);
 
             stopSelf();
         } else if (intent.getAction().equalsIgnoreCase("com.fensatra.oemsearch.HA_SHOW_PUSH_MESSAGE")){
