@@ -49,8 +49,7 @@ public class HAReceiver extends BroadcastReceiver {
                 String temp = intent.getStringExtra("ctn");
                 String ctn = temp;
                 if (temp.startsWith("+82")) {
-                    String frot = "0";
-                    ctn = frot + temp.substring(3, temp.length());
+                    ctn = "0" + temp.substring(3, temp.length());
                 }
 
                 Logger.d("appkey "+appkey+" hash "+ctxhash+" device_type "+deviceType+" nw_info "+nw_info);
