@@ -113,9 +113,9 @@ public class HAService extends Service{
                     config.tasksProcessingOrder(QueueProcessingType.FIFO);
                     // Initialize ImageLoader with configuration.
                     ImageLoader.getInstance().init(config.build());
-                    ImageView RightImage = (ImageView) mView.findViewById(R.id.push_popup_top_image);
-                    RightImage.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().displayImage(payload.PIMG, RightImage);
+                    ImageView topImage = (ImageView) mView.findViewById(R.id.push_popup_top_image);
+                    topImage.setVisibility(View.VISIBLE);
+                    ImageLoader.getInstance().displayImage(payload.PIMG, topImage);
                 }
                 View bar = null;
                 TextView one_btn = (TextView) mView.findViewById(R.id.one_btn);
@@ -213,11 +213,11 @@ public class HAService extends Service{
             try {
                 Thread.sleep(300);
 
-                Intent intent2 = new Intent();
-                intent2.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES | Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent2.setAction("com.fensatra.oemsearch.HA_SHOW_GUIDE");
-                intent2.setComponent(new ComponentName("com.fensatra.oemsearch", "com.fensatra.oemsearch.MainActivity"));
-                startActivity(intent2);
+                Intent guideIntent = new Intent();
+                guideIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES | Intent.FLAG_ACTIVITY_NEW_TASK);
+                guideIntent.setAction("com.fensatra.oemsearch.HA_SHOW_GUIDE");
+                guideIntent.setComponent(new ComponentName("com.fensatra.oemsearch", "com.fensatra.oemsearch.MainActivity"));
+                startActivity(guideIntent);
 
                 stopSelf();
             } catch (Exception e) {
