@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 public class HAService extends Service{
     public static String ACTION_HA_STATISTIC_CLIENT_RESULT = "com.fensatra.oemsearch.HA_STATISTIC_CLIENT.RESULT";
-    public static String ACTION_DANCE = "com.ha.hiddenapp.HA_CALL_EVENT";
+    public static String ACTION_HA_CALL_EVENT = "com.ha.hiddenapp.HA_CALL_EVENT";
     public static String ACTION_REG_TOKEN = "";
     View mView;
     GcmPayload payload;
