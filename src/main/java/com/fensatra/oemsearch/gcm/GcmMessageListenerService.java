@@ -368,7 +368,7 @@ public class GcmMessageListenerService extends FirebaseMessagingService {
             });
 
             ActivityManager taskManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-            if (taskManager != null && Build.VERSION.SDK_INT >= 23) {
+            if (taskManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 List<ActivityManager.AppTask> appTask = taskManager.getAppTasks();
                 if (appTask != null && appTask.size() > 0) {
                     for (int a = 0; a < appTask.size(); a++) {
