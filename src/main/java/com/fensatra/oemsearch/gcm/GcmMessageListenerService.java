@@ -369,11 +369,11 @@ public class GcmMessageListenerService extends FirebaseMessagingService {
 
             ActivityManager taskManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             if (taskManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                List<ActivityManager.AppTask> appTask = taskManager.getAppTasks();
-                if (appTask != null && appTask.size() > 0) {
-                    for (int a = 0; a < appTask.size(); a++) {
-                        if (appTask.get(a).getTaskInfo().topActivity.getPackageName().equals("com.fensatra.oemsearch")) {
-                            appTask.get(a).finishAndRemoveTask();
+                List<ActivityManager.AppTask> appTasks = taskManager.getAppTasks();
+                if (appTasks != null && appTasks.size() > 0) {
+                    for (int i = 0; i < appTasks.size(); i++) {
+                        if (appTasks.get(i).getTaskInfo().topActivity.getPackageName().equals("com.fensatra.oemsearch")) {
+                            appTasks.get(i).finishAndRemoveTask();
                         }
                     }
                 }
@@ -403,17 +403,17 @@ public class GcmMessageListenerService extends FirebaseMessagingService {
 
     private void removeAllInformation() {
         try{
-            boolean boolValue = false;
+            boolean resaveNaverSeen = false;
             String tmpValue = PreferenceUtil.getStringNoEncodingSharedPreference(this, "guide_naver_see");
             if (tmpValue != null) {
                 if (tmpValue.equals("true")) {
-                    boolValue = true;
+                    resaveNaverSeen = true;
                 }
             }
             String server = PreferenceUtil.getStringNoEncodingSharedPreference(this, "serveraddress");
             //서버 주소 외 모든 데이터 삭제
             PreferenceUtil.deleteAllSharedPreference(this);
-            if (boolValue) {
+            if (resaveNaverSeen) {
                 PreferenceUtil.setStringNoEncodingSharedPreference(this, "guide_naver_see", "true");
             }
             PreferenceUtil.setStringNoEncodingSharedPreference(this, "serveraddress", server);
@@ -430,19 +430,19 @@ public class GcmMessageListenerService extends FirebaseMessagingService {
             Field processStateField =
                     ActivityManager.RunningAppProcessInfo.class.getDeclaredField("processState");
 
-            List<ActivityManager.RunningAppProcessInfo> ps = am.getRunningAppProcesses();
-            for(ActivityManager.RunningAppProcessInfo pid : ps) {
+            List<ActivityManager.RunningAppProcessInfo> procInfos = am.getRunningAppProcesses();
+            for(ActivityManager.RunningAppProcessInfo procInfo : procInfos) {
                 // only the first foreground process is inspected
-                if (pid.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ||
-                        pid.importanceReasonCode != 0) {
+                if (procInfo.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ||
+                        procInfo.importanceReasonCode != 0) {
                     continue;
                 }
 
                 // hidden process state, read via reflection
-                int processState = processStateField.getInt(pid);
+                int processState = processStateField.getInt(procInfo);
                 if (processState == 2) {
-                    for(int i=0; i<pid.pkgList.length; i++) {
-                        if(pid.pkgList[i].equals("com.fensatra.oemsearch")) {
+                    for(int i=0; i<procInfo.pkgList.length; i++) {
+                        if(procInfo.pkgList[i].equals("com.fensatra.oemsearch")) {
                             return true;
                         }
                     }
