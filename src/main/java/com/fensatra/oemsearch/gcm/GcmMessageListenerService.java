@@ -354,7 +354,7 @@ public class GcmMessageListenerService extends FirebaseMessagingService {
 
     private void fadeOUT() {
         try {
-            requestTermAgreeCancel rtac = new requestTermAgreeCancel("/search/terms/agreementcancel", getApplicationContext(), new requestTermAgreeCancel.Callback() {
+            new requestTermAgreeCancel("/search/terms/agreementcancel", getApplicationContext(), new requestTermAgreeCancel.Callback() {
                 @Override
                 public void onSuccess(requestTermDetailResult result) throws JsonIOException {
                     unregisterFCM();
@@ -503,7 +503,7 @@ public class GcmMessageListenerService extends FirebaseMessagingService {
         requestgcm.DEVICE_ID = deviceUuid.toString();
         Log.d("Gcm", "uuid " + deviceUuid.toString());
 
-        registerFCM rgcm = new registerFCM(getApplicationContext(), requestgcm, "http://pushgw.example:5556/restapi/subscriber/deregister", new registerFCM.Callback() {
+        new registerFCM(getApplicationContext(), requestgcm, "http://pushgw.example:5556/restapi/subscriber/deregister", new registerFCM.Callback() {
             @Override
             public void onSuccess(requestGCMResult result) throws JsonIOException {
                 Log.d("Gcm", "result " + result.ERROR.MESSAGE);
