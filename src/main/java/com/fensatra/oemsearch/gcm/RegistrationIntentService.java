@@ -61,10 +61,10 @@ public class RegistrationIntentService extends IntentService {
         requestGCM gcm = new requestGCM();
         PreferenceUtil.getStringNoEncodingSharedPreference(this,"CTN_IMSI_HASH");
 
-        String s_android_pkg_android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         UUID uuid = null;
         try {
-            uuid = UUID.nameUUIDFromBytes(s_android_pkg_android_id.getBytes("utf8"));
+            uuid = UUID.nameUUIDFromBytes(androidID.getBytes("utf8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
