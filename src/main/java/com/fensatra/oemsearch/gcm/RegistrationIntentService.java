@@ -150,7 +150,7 @@ public class RegistrationIntentService extends IntentService {
                 if (result.RESULTDATA.updateInterval != null) {
                     IntentUtil.startAlarm(getApplicationContext(),pi, Integer.valueOf(result.RESULTDATA.updateInterval)*60*60*1000);
                 }else{
-                    IntentUtil.startAlarm(getApplicationContext(),pi, Integer.valueOf(12)*60*60*1000);
+                    IntentUtil.startAlarm(getApplicationContext(),pi, 12*60*60*1000);
                 }
                 System.currentTimeMillis();
                 requestAuthToken(); //request token
@@ -163,7 +163,7 @@ public class RegistrationIntentService extends IntentService {
                     Intent alarmintent = new Intent(getApplicationContext(),RegistrationIntentService.class);
                     PendingIntent pi = PendingIntent.getService(getApplicationContext(), 1234, alarmintent,0);
                     IntentUtil.cancelAlarm(getApplicationContext(), pi);
-                    IntentUtil.startAlarm(getApplicationContext(),pi, Integer.valueOf(12)*60*60*1000);
+                    IntentUtil.startAlarm(getApplicationContext(),pi, 12*60*60*1000);
                     requestAuthToken(); //request token
                 }catch (Exception e)
                 {
