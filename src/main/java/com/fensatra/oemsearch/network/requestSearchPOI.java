@@ -17,19 +17,19 @@ public class requestSearchPOI extends requestBase<String> {
 
     private final Callback callback;
 
-    public requestSearchPOI(String path, Context context, ArrayList<String> q, boolean unused, Callback callback) {
+    public requestSearchPOI(String path, Context context, ArrayList<String> queryList, boolean unused, Callback callback) {
         super(String.class);
         this.callback = callback;
         requestSearchPOIAPI poi = new requestSearchPOIAPI();
         poi.ctn = ctn(context);
-        poi.Query = at(q, 0);
-        poi.X = at(q, 2);
-        poi.Y = at(q, 3);
-        poi.sr = at(q, 4);
-        poi.sel_name = at(q, 7);
-        poi.sel_uj_name = at(q, 8);
-        poi.sel_category_id = at(q, 13);
-        poi.Dis = at(q, 17);
+        poi.Query = at(queryList, 0);
+        poi.X = at(queryList, 2);
+        poi.Y = at(queryList, 3);
+        poi.sr = at(queryList, 4);
+        poi.sel_name = at(queryList, 7);
+        poi.sel_uj_name = at(queryList, 8);
+        poi.sel_category_id = at(queryList, 13);
+        poi.Dis = at(queryList, 17);
         send(context, "POST", path, poi);
     }
 

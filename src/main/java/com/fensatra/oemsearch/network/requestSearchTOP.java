@@ -20,41 +20,41 @@ public class requestSearchTOP extends requestBase<String> {
 
     private final Callback callback;
 
-    public requestSearchTOP(String path, Context context, ArrayList<String> q, boolean unused, Callback callback) {
+    public requestSearchTOP(String path, Context context, ArrayList<String> queryList, boolean unused, Callback callback) {
         super(String.class);
         this.callback = callback;
         if (path.endsWith("/theme")) {
-            requestSearchThemeAPI t = new requestSearchThemeAPI();
-            t.ctn = ctn(context);
-            t.Query = at(q, 0);
-            t.X = at(q, 2);
-            t.Y = at(q, 3);
-            t.sr = at(q, 4);
-            t.SEL_NEW_ADDR = at(q, 6);
-            t.SEL_NAME = at(q, 7);
-            t.SEL_UJ_NAME = at(q, 8);
-            t.SEL_TEL = at(q, 9);
-            t.SEL_X = at(q, 10);
-            t.SEL_Y = at(q, 11);
-            t.SEL_ADDR = at(q, 12);
-            t.SEL_CATEGORY_ID = at(q, 13);
-            t.SEL_DISTANCE = at(q, 14);
-            t.r = at(q, 16);
-            t.Dis = at(q, 17);
-            send(context, "POST", path, t);
+            requestSearchThemeAPI theme = new requestSearchThemeAPI();
+            theme.ctn = ctn(context);
+            theme.Query = at(queryList, 0);
+            theme.X = at(queryList, 2);
+            theme.Y = at(queryList, 3);
+            theme.sr = at(queryList, 4);
+            theme.SEL_NEW_ADDR = at(queryList, 6);
+            theme.SEL_NAME = at(queryList, 7);
+            theme.SEL_UJ_NAME = at(queryList, 8);
+            theme.SEL_TEL = at(queryList, 9);
+            theme.SEL_X = at(queryList, 10);
+            theme.SEL_Y = at(queryList, 11);
+            theme.SEL_ADDR = at(queryList, 12);
+            theme.SEL_CATEGORY_ID = at(queryList, 13);
+            theme.SEL_DISTANCE = at(queryList, 14);
+            theme.r = at(queryList, 16);
+            theme.Dis = at(queryList, 17);
+            send(context, "POST", path, theme);
         } else {
-            requestTopData t = new requestTopData();
-            t.ctn = ctn(context);
-            t.Query = at(q, 0);
-            t.X = at(q, 2);
-            t.Y = at(q, 3);
-            t.sr = at(q, 4);
-            t.sel_name = at(q, 7);
-            t.sel_uj_name = at(q, 8);
-            t.sel_category_id = at(q, 13);
-            t.r = at(q, 16);
-            t.Dis = at(q, 17);
-            send(context, "POST", path, t);
+            requestTopData top = new requestTopData();
+            top.ctn = ctn(context);
+            top.Query = at(queryList, 0);
+            top.X = at(queryList, 2);
+            top.Y = at(queryList, 3);
+            top.sr = at(queryList, 4);
+            top.sel_name = at(queryList, 7);
+            top.sel_uj_name = at(queryList, 8);
+            top.sel_category_id = at(queryList, 13);
+            top.r = at(queryList, 16);
+            top.Dis = at(queryList, 17);
+            send(context, "POST", path, top);
         }
     }
 
