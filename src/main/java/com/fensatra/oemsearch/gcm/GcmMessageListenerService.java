@@ -150,7 +150,7 @@ public class GcmMessageListenerService extends FirebaseMessagingService {
     
     private void TextNotification(GcmPayload gcmPayload) {
     	try {
-    		Intent intent = getPendingIntent(gcmPayload.BTN2LNK, gcmPayload);
+    		Intent intent = getNotificationIntent(gcmPayload.BTN2LNK, gcmPayload);
 
             PendingIntent pIntent = null;
     	    if(gcmPayload.BTN2LNK != null) {
@@ -209,7 +209,7 @@ public class GcmMessageListenerService extends FirebaseMessagingService {
     
     private void notificationWithBigPicture(Context context, GcmPayload gcmPayload, int small, Bitmap banner) {
     	try {
-    		Intent intent = getPendingIntent(gcmPayload.BTN2LNK, gcmPayload);
+    		Intent intent = getNotificationIntent(gcmPayload.BTN2LNK, gcmPayload);
     		PendingIntent pIntent = null;
     		if(gcmPayload.BTN2LNK != null) {
 				if(gcmPayload.BTN2LNK.equals("")) {
@@ -313,7 +313,7 @@ public class GcmMessageListenerService extends FirebaseMessagingService {
     	}
     }
 
-    private Intent getPendingIntent(String BTN2LNK, GcmPayload gcmPayload) {
+    private Intent getNotificationIntent(String BTN2LNK, GcmPayload gcmPayload) {
     	Intent intent;
 		Log.d("Gcm", "323");
 		if(BTN2LNK != null) {
