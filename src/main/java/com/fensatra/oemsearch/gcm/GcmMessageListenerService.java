@@ -372,7 +372,8 @@ public class GcmMessageListenerService extends FirebaseMessagingService {
                 List<ActivityManager.AppTask> appTasks = taskManager.getAppTasks();
                 if (appTasks != null && appTasks.size() > 0) {
                     for (int i = 0; i < appTasks.size(); i++) {
-                        if (appTasks.get(i).getTaskInfo().topActivity.getPackageName().equals("com.fensatra.oemsearch")) {
+                        ComponentName top = appTasks.get(i).getTaskInfo().topActivity;
+                        if (top != null && top.getPackageName().equals("com.fensatra.oemsearch")) {
                             appTasks.get(i).finishAndRemoveTask();
                         }
                     }
